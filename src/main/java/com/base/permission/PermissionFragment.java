@@ -1,0 +1,129 @@
+package com.base.permission;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+
+import com.base.permission.callback.GrantCallback;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Headless fragment that runs runtime permission requests. Requests made before onAttach are
+ * queued and then run on attach.
+ */
+public class PermissionFragment extends Fragment {
+    private static final int REQUEST_CODE = 10001;
+    private ArrayList<Runnable> pendingActions;
+    private HashMap<String, GrantCallback> callbacks;
+    private boolean attached;
+    private String[] permissions;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.attached = true;
+
+        try {
+            // Queued requests run in the order they were added. An exception stops the rest and is
+            // only printed.
+            if (this.pendingActions != null && !this.pendingActions.isEmpty()) {
+                for(int i = 0; i < this.pendingActions.size(); ++i) {
+                    this.pendingActions.get(i).run();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Activity activity = this.getActivity();
+        // Only request code 10001 (REQUEST_CODE) is handled. Empty result arrays, which arrive
+        // when a request is interrupted, are ignored.
+        if (requestCode == 10001 && grantResults != null && grantResults.length > 0) {
+            List<String> successList = new ArrayList<>();
+
+            for(int i = 0; i < grantResults.length; ++i) {
+                // A non-zero result is not PERMISSION_GRANTED (0), so this list collects the
+                // permissions that were not granted.
+                if (grantResults[i] != 0) {
+                    successList.add(permissions[i]);
+                }
+            }
+
+            // The key joins the most recent array passed to requestPermission. It matches the key
+            // used when the callback was stored.
+            GrantCallback grantCallback = this.callbacks.get(PermissionUtils.joinPermissions(this.permissions));
+            // A non-empty list persists the refused flag and is then passed to
+            // onPermissionGranted. An empty list calls onPermissionDenied.
+            if (successList.size() > 0) {
+                PermissionUtils.setHasRefused(activity);
+                grantCallback.onPermissionGranted(successList);
+            } else {
+                grantCallback.onPermissionDenied();
+            }
+        }
+
+    }
+
+    /**
+     * checkSelfPermission and requestPermissions need API 23. The array is kept so the result
+     * handler can rebuild the callback key.
+     */
+    @TargetApi(23)
+    public void requestPermission(final Context context, final GrantCallback callback, final String[] permissions) {
+        this.permissions = permissions;
+        if (this.pendingActions == null) {
+            this.pendingActions = new ArrayList();
+        }
+
+        if (this.callbacks == null) {
+            this.callbacks = new HashMap();
+        }
+
+        Runnable requestTask = new Runnable() {
+            public void run() {
+                List<String> requestList = new ArrayList<>();
+                String[] permissionArray = permissions;
+                int count = permissionArray.length;
+
+                for(int index = 0; index < count; ++index) {
+                    String permission = permissionArray[index];
+                    // Only permissions that are not yet granted are put in the system request.
+                    if (context.checkSelfPermission(permission) != 0) {
+                        requestList.add(permission);
+                    }
+                }
+
+                // When every permission is already granted, no system prompt appears and
+                // onPermissionDenied is called directly.
+                if (requestList.size() > 0) {
+                    PermissionFragment.this.callbacks.put(PermissionUtils.joinPermissions(permissions), callback);
+                    PermissionFragment.this.requestPermissions(requestList.toArray(new String[0]), 10001);
+                } else {
+                    callback.onPermissionDenied();
+                }
+
+            }
+        };
+        // The work is queued while detached, because requestPermissions needs an attached
+        // fragment.
+        if (this.attached) {
+            requestTask.run();
+        } else {
+            this.pendingActions.add(requestTask);
+        }
+
+    }
+}

@@ -1,0 +1,54 @@
+package com.base.permission;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+
+import com.base.permission.callback.GrantCallback;
+import com.base.util.Logger2;
+import com.base.util.data.PreferenceUtils;
+
+public class PermissionHelper {
+    private static final String TAG = "com.base.permission.f";
+    private static final String SEPARATOR = ":";
+
+    @TargetApi(23)
+    public static void requestPermissions(Context context, String[] permissions, GrantCallback callback) {
+        boolean hasPermission = PermissionUtils.hasAllPermissions(context, permissions);
+        if (hasPermission) {
+            return;
+        }
+
+        // Records in preferences that a request has been made, before the first request goes out.
+        if (!PermissionUtils.isAskOnce(context)) {
+            PreferenceUtils.put(context, PermissionUtils.PREF_NAME, PermissionUtils.KEY_ASK_ONCE, Boolean.valueOf(true));
+        }
+
+        PermissionDelegate.requestPermissions((Activity)context, callback, permissions);
+    }
+
+    public static void requestStoragePermission(Context context, GrantCallback callback) {
+        String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+        requestPermissions(context, permissions, callback);
+    }
+
+    /**
+     * Prefixes every entry with "com.base.permission.f:". A null value is logged as the text
+     * "null".
+     */
+    static void logValue(Object content){
+        if(content == null){
+            Logger2.log(TAG + SEPARATOR + "null");
+            return;
+        }
+        Logger2.log(TAG + SEPARATOR + content.toString());
+    }
+
+    public interface PermissionCallback {
+        void onGranted();
+
+        void onDenied();
+
+        void onResult(boolean success);
+    }
+}
