@@ -1,5 +1,7 @@
 package com.base.util;
 
+import com.solritor.core.utils.encrypt.Base64;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

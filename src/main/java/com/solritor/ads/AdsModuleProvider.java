@@ -105,13 +105,13 @@ public class AdsModuleProvider implements AdsInterface {
     return new MessageRouter() {
       {
         // removeNativeAdsView
-        register("removeNativeAdsView", new Handler() {
+        register("removeNativeAdsView", new Handler2() {
           @Override
           public void handle(Map<String, Object> param, ResultCallback cb1) {
             NativeAdsDialog.remove(1);
           }
         });
-        register("showNativeAdsView", new Handler() {
+        register("showNativeAdsView", new Handler2() {
           @Override
           public void handle(Map<String, Object> param, final ResultCallback cb) {
             // The param map must supply a Context and Float values for top, bottom, left and

@@ -30,7 +30,7 @@ public class DirectPermissionRequest extends BasePermissionRequest {
                 // Installs this task's config globally first. A basic request for the same type
                 // and permissions then continues with the same callback.
                 PermissionUtils.setConfig(config);
-                PermissionRequestFactory.createBasicRequest(context, getTask().getType(), getTask().getPermissions()).requestPermission(context, callback);
+                PermissionRequestFactory.createBasicRequest(context, getTask().getType(), getTask().getPermissions()).checkAndRequest(context, callback);
             }
 
 

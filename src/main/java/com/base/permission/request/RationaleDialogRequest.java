@@ -53,7 +53,7 @@ public class RationaleDialogRequest extends BasePermissionRequest {
                             PermissionHelper.requestPermissions(context, getTask().getPermissions(), new GrantCallback() {
                                 @Override
                                 public void onPermissionGranted(List<String> grantedPermissions) {
-                                    PermissionRequestFactory.createBasicRequest(context, type, getTask().getPermissions()).requestPermission(context, callback);
+                                    PermissionRequestFactory.createBasicRequest(context, type, getTask().getPermissions()).checkAndRequest(context, callback);
                                 }
 
                                 @Override

@@ -79,8 +79,8 @@ public class TopOnManager {
         g.a(DebugLog.isEnabled());
         g.d(app.getApplicationContext());
         String json = PlacementLoader.readAsset(app, "AdsPlacementId.json");
-        JsonObject o = new JsonParser().a(json).t();
-        g.a(app, o.c("appId").d(), o.c("appKey").d());
+        JsonObject o = new JsonParser().parse(json).getAsJsonObject();
+        g.a(app, o.get("appId").getAsString(), o.get("appKey").getAsString());
     }
 
     public static void preload(Context context) {

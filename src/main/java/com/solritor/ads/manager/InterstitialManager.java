@@ -44,7 +44,7 @@ public class InterstitialManager implements AdManager<InterstitialCallback> {
     // handler.
     final AdSlot<InterstitialCallback> adSlot = TopOnManager.getOrCreate(placementId, adMap, new TopOnManager.Factory<AdSlot<InterstitialCallback>>() {
       @Override
-      public AdSlot<InterstitialCallback> createSlot() {
+      public AdSlot<InterstitialCallback> create() {
         final com.anythink.a.b.a interstitialAd = new com.anythink.a.b.a(context, placementId);
         final AdSlot<InterstitialCallback> s = new AdSlot<>();
         interstitialAd.a(new com.anythink.a.b.b() {

@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Singleton holding one ad slot per entrance for native ads. Its show path needs a dialog, so
- * callers go through showNativeAd rather than putAd.
+ * callers go through showNativeAd rather than showAd.
  */
 public class NativeAdManager implements AdManager<AdsInterface.SplashCallback> {
     /**
@@ -108,7 +108,7 @@ public class NativeAdManager implements AdManager<AdsInterface.SplashCallback> {
 
                 adSlot.setShowHandler(new AdSlot.ShowHandler() {
                     @Override
-                    public void show() {
+                    public void run() {
                         // StartShow is set before the null check, so a missing view leaves the
                         // slot in StartShow.
                         adSlot.setStatus(TopOnManager.AdStatus.StartShow);
@@ -127,7 +127,7 @@ public class NativeAdManager implements AdManager<AdsInterface.SplashCallback> {
                                 // reloads so a fresh ad is ready for the next request.
                                 AdsInterface.SplashCallback listener = adSlot.takeListener();
                                 if (listener != null) {
-                                    listener.onAdShow();
+                                    listener.onSuccess();
                                 }
                                 adSlot.load();
                                 AdEventLogger.logStartPlay(adSlot.getEntrance(), "native", atAdInfo);
@@ -171,7 +171,7 @@ public class NativeAdManager implements AdManager<AdsInterface.SplashCallback> {
                         DebugLog.debug(tag, "2");
                         nativeAdView.a(atNativeAdView);
                         // adDialog is assigned by showNativeAd. This handler expects it to have
-                        // been set before putAd runs.
+                        // been set before showAd runs.
                         adDialog.setAdView(atNativeAdView);
                         adDialog.show();
                     }
@@ -222,7 +222,7 @@ public class NativeAdManager implements AdManager<AdsInterface.SplashCallback> {
     }
 
     @Override
-    public void putAd(String entrance, AdsInterface.SplashCallback listener) {
+    public void showAd(String entrance, AdsInterface.SplashCallback listener) {
         // With no loaded slot, the listener gets onError and the slot is not shown.
         final AdSlot<AdsInterface.SplashCallback> adSlot = findAd(entrance);
         if (adSlot == null) {
@@ -236,7 +236,7 @@ public class NativeAdManager implements AdManager<AdsInterface.SplashCallback> {
     }
 
     /**
-     * Stores the dialog first, then posts putAd to the main thread. The show handler reads the
+     * Stores the dialog first, then posts showAd to the main thread. The show handler reads the
      * dialog and touches views, so the order matters.
      */
     public void showNativeAd(final String entrance, Dialog adDialog, final AdsInterface.SplashCallback callback) {
@@ -244,7 +244,7 @@ public class NativeAdManager implements AdManager<AdsInterface.SplashCallback> {
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                putAd(entrance, callback);
+                showAd(entrance, callback);
             }
         });
 

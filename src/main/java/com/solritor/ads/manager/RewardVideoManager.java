@@ -179,9 +179,9 @@ public class RewardVideoManager implements AdManager<AdsInterface.RewardCallback
                     private void notifyReward(AdsInterface.RewardCallback callback) {
                         if (callback != null) {
                             if (rewarded) {
-                                callback.onRewarded();
+                                callback.onSuccess();
                             } else {
-                                callback.onSkipped();
+                                callback.onClose();
                             }
                         }
                         adSlot.load();
@@ -196,7 +196,7 @@ public class RewardVideoManager implements AdManager<AdsInterface.RewardCallback
                     @Override
                     public void e(com.anythink.core.c.a serverCallbackInfo) {
                         // Set here and read at close. A close without this callback reports
-                        // onSkipped.
+                        // onClose.
                         rewarded = true;
 
                         rewardCount += 1;
@@ -207,12 +207,12 @@ public class RewardVideoManager implements AdManager<AdsInterface.RewardCallback
                         if (rewardCount == 5) {
                             if ((Integer) PrefsHelper.get("onEventPurchase", 0) == 0) {
                                 PrefsHelper.put("onEventPurchase", 1);
-                                ModuleRegistry.getInstance().getMarketingModule().trackPurchase("rewardVideoFirst5", "default", "default", 1, "topon", "CNY", true, 25);
+                                ModuleRegistry.getMarketingModule().trackPurchase("rewardVideoFirst5", "default", "default", 1, "topon", "CNY", true, 25);
                             }
 
                         }
 
-                        ModuleRegistry.getInstance().getEventModule().newEvent("rewardVideoFinished").send();
+                        ModuleRegistry.getEventModule().newEvent("rewardVideoFinished").send();
                         AdEventLogger.logReward(adSlot.getEntrance(), "Rewarded Video", serverCallbackInfo);
                     }
                 });
@@ -226,7 +226,7 @@ public class RewardVideoManager implements AdManager<AdsInterface.RewardCallback
 
                 adSlot.setShowHandler(new AdSlot.ShowHandler() {
                     @Override
-                    public void show() {
+                    public void run() {
                         videoAd.c();
                     }
                 });
@@ -264,7 +264,7 @@ public class RewardVideoManager implements AdManager<AdsInterface.RewardCallback
     }
 
     @Override
-    public void putAd(String entrance, final AdsInterface.RewardCallback listener) {
+    public void showAd(String entrance, final AdsInterface.RewardCallback listener) {
         DebugLog.debug(tag, "showRewardVideo " + entrance);
         // With no slot found, the failure is logged and the listener gets onError. Nothing is
         // shown.

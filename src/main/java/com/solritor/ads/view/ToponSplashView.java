@@ -52,7 +52,7 @@ public class ToponSplashView extends FrameLayout {
         // When the store has no splash ids yet, the placements are reloaded and the store is read
         // again.
         if (splashPlacementIds == null) {
-            PlacementManager.getInstance(activity).reloadPlacements();
+            PlacementManager.getInstance(activity).loadLocalPlacements();
             splashPlacementIds = PlacementStore.getInstance().getSplashIds();
         }
         splashAd = new com.anythink.c.b.a(activity, frameLayout, splashPlacementIds[0], new b() {

@@ -133,7 +133,7 @@ public class JsMessageBridge {
                         Thread.sleep(timeout * 1000);
                         PendingRequest cache = json.take(id, PendingRequest.class);
                         if (cache != null && cache.callback != null) {
-                            ModuleRegistry.getRuleModule().logEvent("logTimeOut", MapUtils.builder().put("cmd", method).build());
+                            ModuleRegistry.getRuleModule().call("logTimeOut", MapUtils.builder().put("cmd", method).build());
                             cache.callback.onReply(new MessageRouter.RouteError(500, "JSReturnTimeout", "call js timeout"), null);
                         }
                     } catch (Exception e) {

@@ -38,7 +38,7 @@ public class AppInitializer {
     /**
      * Callbacks waiting for the first result, emptied once that result arrives.
      */
-    private static List<SdkCore.Callback> pendingCallbacks;
+    private static List<SdkCore.InitCallback> pendingCallbacks;
 
 
     /**
@@ -59,7 +59,7 @@ public class AppInitializer {
         DebugLog.debug("appInit start");
         initialized = true;
 
-        ModuleRegistry.init(application);
+        ModuleRegistry.setContext(application);
 
         // SdkContext must be set up first, because ExcConfig and InitConfig2 below read appId and
         // appKey from it.
@@ -135,11 +135,11 @@ public class AppInitializer {
     /**
      * May be called any number of times, and callback may be null.
      */
-    public static synchronized void initSdk(Context context, SdkCore.Callback callback)
+    public static synchronized void initSdk(Context context, SdkCore.InitCallback callback)
     {
         DebugLog.info("run init");
 
-        SdkCore.Callback _cb = new SdkCore.Callback() {
+        SdkCore.InitCallback _cb = new SdkCore.InitCallback() {
             @Override
             public void onSuccess() {
                 if (callback != null) {
@@ -201,7 +201,7 @@ public class AppInitializer {
                 // replay branch.
                 AppInitializer.sdkResult = true;
 
-                for (SdkCore.Callback _cb: AppInitializer.pendingCallbacks) {
+                for (SdkCore.InitCallback _cb: AppInitializer.pendingCallbacks) {
                     _cb.onSuccess();
                 }
                 AppInitializer.pendingCallbacks.clear();
@@ -211,7 +211,7 @@ public class AppInitializer {
             public void onFailure() {
                 AppInitializer.sdkResult = false;
 
-                for (SdkCore.Callback _cb: AppInitializer.pendingCallbacks) {
+                for (SdkCore.InitCallback _cb: AppInitializer.pendingCallbacks) {
                     _cb.onFailure();
                 }
                 AppInitializer.pendingCallbacks.clear();

@@ -15,7 +15,7 @@ import com.solritor.core.utils.JsonUtils;
 import com.solritor.core.utils.MapUtils;
 import com.solritor.excitation.inland.R;
 import com.solritor.inland.config.Constants;
-import com.solritor.inland.view.RedEnvelopeDialog2;
+import com.solritor.inland.view.RedEnvelopeDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,11 +53,11 @@ public class Excitation {
         final Callback2<Void> wrapped = Callback2.wrap(callback);
         // The rule, ads, event, marketing and view module routers are all chained on one handler,
         // which goes to the rule manager before core init starts.
-        MessageRouter router = new JsApiHandler(context).addRouter(ModuleRegistry.getRuleModule().getRouter())
-                .addRouter(ModuleRegistry.getAdsModule().getRouter())
-                .addRouter(ModuleRegistry.getEventModule().getRouter())
-                .addRouter(ModuleRegistry.getMarketingModule().getRouter())
-                .addRouter(ModuleRegistry.getViewModule().getRouter());
+        MessageRouter router = new JsApiHandler(context).merge(ModuleRegistry.getRuleModule().getRouter())
+                .merge(ModuleRegistry.getAdsModule().getRouter())
+                .merge(ModuleRegistry.getEventModule().getRouter())
+                .merge(ModuleRegistry.getMarketingModule().getRouter())
+                .merge(ModuleRegistry.getViewModule().getRouter());
         SdkCore.getInstance().initRuleManager(context, router);
         SdkCore.getInstance().initWithCallback(context, new SdkCore.InitCallback() {
             @Override
@@ -129,22 +129,20 @@ public class Excitation {
 
                 // The price is narrowed to int for the dialog.
                 long price = MapUtils.getLong(data,"price",(Long) null);
-                RedEnvelopeDialog2.showWithPrice(ModuleRegistry.getContext(), (int)price, new RedEnvelopeDialog2.OpenHandler() {
+                RedEnvelopeDialog.showDialog(ModuleRegistry.getContext(), (int)price, new RedEnvelopeDialog.OpenListener() {
                     @Override
-                    public void handleOpen(final Dialog dialog,final RedEnvelopeDialog2.OpenCallback openCallback) {
+                    public void onOpen(final RedEnvelopeDialog.EnvelopeGetListener openCallback) {
                         try {
                             // The ad info is stored to get an id for showAds. Any exception from
                             // saving or starting the show is logged and reported as
-                            // playRedpackAdFailed with its message, and the dialog stays open.
+                            // playRedpackAdFailed with its message.
                             final String adInfoId = ModuleRegistry.getAdsModule().saveAdInfo(adInfo);
                             SdkCore.getInstance().showAds(adInfoId, new SdkCore.ShowAdsCallback() {
                                 @Override
                                 public void onAdWithData(boolean success, AdsModule.AdInfo adInfo, Map<String, Object> data) {
-                                    // The dialog is dismissed only after a successful show, and
-                                    // only after onOpen.
+                                    // The envelope is shown only after a successful show.
                                     if(success){
-                                        openCallback.onOpen(ModuleRegistry.getContext());
-                                        dialog.dismiss();
+                                        openCallback.onGetEnvelope(ModuleRegistry.getContext());
                                     }
                                 }
 

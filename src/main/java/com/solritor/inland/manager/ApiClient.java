@@ -28,7 +28,7 @@ public class ApiClient {
 
 
     private ApiClient(){
-        BASE_URL = "https://api.service.example/glue/v2/";
+        BASE_URL = System.getProperty("glue.api.baseUrl", "https://api.service.example/glue/v2/");
        initRetrofit();
     }
 

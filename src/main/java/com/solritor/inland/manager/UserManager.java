@@ -8,7 +8,7 @@ import com.solritor.core.utils.DebugLog;
 import com.solritor.core.utils.LocaleTimeUtils;
 import com.solritor.inland.model.PropertyProgress;
 import com.solritor.inland.model.TaskGroup;
-import com.solritor.inland.view.WithdrawActivity;
+import com.solritor.inland.view.WithdrawDepositActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -228,8 +228,8 @@ public class UserManager {
         }
     }
 
-    public void openWithdraw(Activity activity, final WithdrawActivity.WithdrawCallback callback) {
-        WithdrawActivity.start(activity, new WithdrawActivity.WithdrawCallback() {
+    public void openWithdraw(Activity activity, final WithdrawDepositActivity.WithdrawCallback callback) {
+        WithdrawDepositActivity.start(activity, new WithdrawDepositActivity.WithdrawCallback() {
             @Override
             public void onWithdraw(int betterValue, int softerValue, int diamond) {
                 DebugLog.debug(TAG,"onWithDraw "+betterValue + "  "+ softerValue + " " + diamond);

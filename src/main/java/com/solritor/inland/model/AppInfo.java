@@ -1,6 +1,6 @@
 package com.solritor.inland.model;
 
-import com.solritor.core.utils.gson.a.c;
+import com.solritor.core.utils.gson.annotations.SerializedName;
 
 import java.util.Map;
 
@@ -8,18 +8,18 @@ import java.util.Map;
  * deviceInfo is an untyped map, and no keys are fixed here.
  */
 public class AppInfo {
-    @c(a = "cpId")
+    @SerializedName("cpId")
     public String cpId;
 
-    @c(a = "puid")
+    @SerializedName("puid")
     public String puid;
 
-    @c(a = "gameId")
+    @SerializedName("gameId")
     public String gameId;
 
-    @c(a = "pn")
+    @SerializedName("pn")
     public String pn;
 
-    @c(a = "deviceInfo")
+    @SerializedName("deviceInfo")
     public Map<String, Object> deviceInfo;
 }

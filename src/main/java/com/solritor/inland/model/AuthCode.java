@@ -1,14 +1,14 @@
 package com.solritor.inland.model;
 
-import com.solritor.core.utils.gson.a.c;
+import com.solritor.core.utils.gson.annotations.SerializedName;
 
 /**
  * Two public string fields, appId and code, with no checks.
  */
 public class AuthCode {
-    @c(a = "appId")
+    @SerializedName("appId")
     public String appId;
 
-    @c(a = "code")
+    @SerializedName("code")
     public String code;
 }

@@ -1,31 +1,31 @@
 package com.solritor.inland.model;
 
-import com.solritor.core.utils.gson.a.c;
+import com.solritor.core.utils.gson.annotations.SerializedName;
 
 /**
  * Public fields with no checks. cashAmount is an int while exchangeTime is a long.
  */
 public class ExchangeRecord {
 
-    @c(a = "taskId")
+    @SerializedName("taskId")
     public String taskId;
 
-    @c(a = "taskType")
+    @SerializedName("taskType")
     public String taskType;
 
-    @c(a = "cashType")
+    @SerializedName("cashType")
     public String cashType;
 
-    @c(a = "cashAmount")
+    @SerializedName("cashAmount")
     public int cashAmount;
 
-    @c(a = "exchangeTime")
+    @SerializedName("exchangeTime")
     public long exchangeTime;
 
-    @c(a = "exchangeStatus")
+    @SerializedName("exchangeStatus")
     public int exchangeStatus;
 
-    @c(a = "userTips")
+    @SerializedName("userTips")
     public String userTips;
 
 }

@@ -1,11 +1,11 @@
 package com.solritor.inland.model;
 
-import com.solritor.core.utils.gson.a.c;
+import com.solritor.core.utils.gson.annotations.SerializedName;
 
 /**
  * Holds only the exchangeStatus int that ExchangeRecord also carries.
  */
 public class ExchangeStatus {
-    @c(a = "exchangeStatus")
+    @SerializedName("exchangeStatus")
     public int exchangeStatus;
 }

@@ -1,18 +1,18 @@
 package com.solritor.inland.model;
 
-import com.solritor.core.utils.gson.a.c;
+import com.solritor.core.utils.gson.annotations.SerializedName;
 
 public class PropertyData {
 
-    @c(a = "propertyKey")
+    @SerializedName("propertyKey")
     public String propertyKey;
 
     /**
      * dataVer is an int here but a long in PropertyProgress.
      */
-    @c(a = "dataVer")
+    @SerializedName("dataVer")
     public int dataVer;
 
-    @c(a = "propertyValue")
+    @SerializedName("propertyValue")
     public long propertyValue;
 }

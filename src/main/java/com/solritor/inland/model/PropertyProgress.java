@@ -1,24 +1,24 @@
 package com.solritor.inland.model;
 
-import com.solritor.core.utils.gson.a.c;
+import com.solritor.core.utils.gson.annotations.SerializedName;
 
 /**
  * InlandBridge fills only propertyKey, propertyValue and event, so dataVer and currentValue stay
  * 0.
  */
 public class PropertyProgress {
-    @c(a = "propertyKey")
+    @SerializedName("propertyKey")
     public String propertyKey;
 
-    @c(a = "dataVer")
+    @SerializedName("dataVer")
     public long dataVer;
 
-    @c(a = "propertyValue")
+    @SerializedName("propertyValue")
     public long propertyValue;
 
-    @c(a = "event")
+    @SerializedName("event")
     public String event;
 
-    @c(a = "currentValue")
+    @SerializedName("currentValue")
     public long currentValue;
 }

@@ -1,15 +1,15 @@
 package com.solritor.inland.model;
 
-import com.solritor.core.utils.gson.a.c;
+import com.solritor.core.utils.gson.annotations.SerializedName;
 
 /**
  * Holds just the taskId and taskType pair that ExchangeRecord also carries.
  */
 public class TaskBrief {
 
-    @c(a = "taskId")
+    @SerializedName("taskId")
     public String taskId;
 
-    @c(a = "taskType")
+    @SerializedName("taskType")
     public String taskType;
 }

@@ -1,23 +1,23 @@
 package com.solritor.inland.model;
 
 import com.solritor.core.utils.DebugLog;
-import com.solritor.core.utils.gson.a.c;
+import com.solritor.core.utils.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
 
 public class TaskData {
 
-    @c(a = "userInfo")
+    @SerializedName("userInfo")
     public Map<String, Object> userInfo;
     
-    @c(a = "onlineParams")
+    @SerializedName("onlineParams")
     public Map<String, Object> onlineParams;
     
-    @c(a = "wxInfo")
+    @SerializedName("wxInfo")
     public Map<String, Object> wxInfo;
     
-    @c(a = "taskGroups")
+    @SerializedName("taskGroups")
     public List<TaskGroup> taskGroups;
 
     /**

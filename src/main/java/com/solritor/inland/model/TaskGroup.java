@@ -1,6 +1,6 @@
 package com.solritor.inland.model;
 
-import com.solritor.core.utils.gson.a.c;
+import com.solritor.core.utils.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,13 +9,13 @@ import java.util.List;
  */
 public class TaskGroup {
 
-    @c(a = "taskType")
+    @SerializedName("taskType")
     private String taskType;
 
-    @c(a = "sort")
+    @SerializedName("sort")
     private int sort;
 
-    @c(a = "taskList")
+    @SerializedName("taskList")
     private List<TaskItem> taskList;
 
     public int getSort() {
@@ -51,44 +51,44 @@ public class TaskGroup {
      */
     public static class TaskItem {
 
-        @c(a = "taskId")
+        @SerializedName("taskId")
         private String taskId;
 
-        @c(a = "sort")
+        @SerializedName("sort")
         private int sort;
 
         /**
          * Stored as given; nothing here stops it from going negative.
          */
-        @c(a = "restExchangeTimes")
+        @SerializedName("restExchangeTimes")
         private int restExchangeTimes;
 
-        @c(a = "mutexId")
+        @SerializedName("mutexId")
         private String mutexId;
 
-        @c(a = "cashReward")
+        @SerializedName("cashReward")
         private CashReward cashReward;
 
-        @c(a = "reviewing")
+        @SerializedName("reviewing")
         private boolean reviewing;
 
-        @c(a = "rewards")
+        @SerializedName("rewards")
         private List<RewardEntry> rewards;
 
-        @c(a = "consumes")
+        @SerializedName("consumes")
         private List<ConsumeEntry> consumes;
 
-        @c(a = "conditions")
+        @SerializedName("conditions")
         private List<ConditionEntry> conditions;
 
         /**
          * cashAmount is an int, matching ExchangeRecord.cashAmount.
          */
         public static class CashReward {
-            @c(a = "cashType")
+            @SerializedName("cashType")
             private String cashType;
 
-            @c(a = "cashAmount")
+            @SerializedName("cashAmount")
             private int cashAmount;
 
             public int getCashAmount() {
@@ -114,16 +114,16 @@ public class TaskGroup {
          */
         public static class RewardEntry {
 
-            @c(a = "key")
+            @SerializedName("key")
             private String key;
 
             /**
              * value is an int here, while PropertyProgress.propertyValue is a long.
              */
-            @c(a = "value")
+            @SerializedName("value")
             private int value;
 
-            @c(a = "sort")
+            @SerializedName("sort")
             private int sort;
 
             public String getKey() {
@@ -152,13 +152,13 @@ public class TaskGroup {
         }
 
         public static class ConsumeEntry {
-            @c(a = "key")
+            @SerializedName("key")
             private String key;
 
-            @c(a = "value")
+            @SerializedName("value")
             private int value;
 
-            @c(a = "sort")
+            @SerializedName("sort")
             private int sort;
 
             public String getKey() {
@@ -188,13 +188,13 @@ public class TaskGroup {
 
         public static class ConditionEntry {
 
-            @c(a = "key")
+            @SerializedName("key")
             private String key;
 
-            @c(a = "value")
+            @SerializedName("value")
             private int value;
 
-            @c(a = "sort")
+            @SerializedName("sort")
             private int sort;
 
             public String getKey() {

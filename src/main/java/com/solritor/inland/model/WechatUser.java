@@ -1,14 +1,14 @@
 package com.solritor.inland.model;
 
-import com.solritor.core.utils.gson.a.c;
+import com.solritor.core.utils.gson.annotations.SerializedName;
 
 /**
  * Two public string fields with no logic.
  */
 public class WechatUser {
-    @c(a = "wechatNickname")
+    @SerializedName("wechatNickname")
     public String wechatNickname;
 
-    @c(a = "wechatAvatar")
+    @SerializedName("wechatAvatar")
     public String wechatAvatar;
 }

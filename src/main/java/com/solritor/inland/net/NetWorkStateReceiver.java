@@ -45,12 +45,12 @@ public class NetWorkStateReceiver extends BroadcastReceiver
                         SdkManager.getInstance().init(context, new SdkManager.InitCallback() {
                             @Override
                             public void onSuccess() {
-                                SdkModule.getCallback().onInitSuccess();
+                                SdkModule.getCallback().onSuccess();
                             }
 
                             @Override
                             public void onFailure() {
-                                SdkModule.getCallback().onInitFailed();
+                                SdkModule.getCallback().onFailure();
                             }
                         });
                     }

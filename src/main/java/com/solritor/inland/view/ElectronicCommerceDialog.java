@@ -204,7 +204,7 @@ public class ElectronicCommerceDialog extends BaseDialog implements View.OnClick
         isShowing = false;
     }
 
-    private boolean isShowing() {
+    public boolean isShowing() {
         synchronized (ElectronicCommerceDialog.class) {
             return isShowing;
         }

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solritor.core.ModuleRegistry;
-import com.solritor.core.runtime.ResultCallback;
-import com.solritor.core.runtime.RouteError;
-import com.solritor.core.module.router.RouteHandler;
+import com.solritor.core.runtime.MessageRouter.Handler2;
+import com.solritor.core.runtime.MessageRouter.ResultCallback;
+import com.solritor.core.runtime.MessageRouter.RouteError;
 import com.solritor.core.utils.ThreadUtils;
 import com.solritor.excitation.inland.R;
 import com.solritor.inland.manager.SdkManager;
@@ -55,7 +55,7 @@ public class GoldBalanceActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void addTestProperties() {
-        List<PropertyProgress> properties = new ArrayList<PropertyProgress>();
+        ArrayList<PropertyProgress> properties = new ArrayList<PropertyProgress>();
         PropertyProgress property = new PropertyProgress();
         property.propertyKey = "coin";
         property.propertyValue = 10000;
@@ -149,7 +149,7 @@ public class GoldBalanceActivity extends BaseActivity implements View.OnClickLis
         }
         // Removes the native ad added in showNativeAds. This is skipped when no handler is
         // registered under that name.
-        RouteHandler removeNaitve = (RouteHandler) ModuleRegistry.getInstance().getHandlers().get("removeNativeAdsView");
+        Handler2 removeNaitve = (Handler2) ModuleRegistry.getAdsModule().getHandlers().get("removeNativeAdsView");
         if (removeNaitve != null) {
             removeNaitve.handle(null, null);
         }
@@ -187,7 +187,7 @@ public class GoldBalanceActivity extends BaseActivity implements View.OnClickLis
                 params.put("bottom", 0.90f);
                 params.put("left", 0.05f);
                 params.put("right", 0.95f);
-                RouteHandler showNative = (RouteHandler) ModuleRegistry.getInstance().getHandlers().get("showNativeAdsView");
+                Handler2 showNative = (Handler2) ModuleRegistry.getAdsModule().getHandlers().get("showNativeAdsView");
                 if (showNative != null) {
                     // The handler's errors and results are ignored. A failed ad leaves the screen
                     // unchanged.

@@ -67,7 +67,7 @@ public class GridItemAdapter extends RecyclerView.Adapter {
 
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         int restExchangeTimes = items.get(position).getRestExchangeTimes();
-        int moneyValue = items.get(position).getCashReward().getAmount();
+        int moneyValue = items.get(position).getCashReward().getCashAmount();
         // coins required by this item, 0 if none is listed
         int coinValue = 0;
         // Only the first "coin" condition counts. Any later ones are ignored.

@@ -86,7 +86,7 @@ public class KnightSuccessDialog extends BaseDialog implements View.OnClickListe
         isShowing = false;
     }
 
-    private boolean isShowing() {
+    public boolean isShowing() {
         synchronized (ElectronicCommerceDialog.class) {
             return isShowing;
         }

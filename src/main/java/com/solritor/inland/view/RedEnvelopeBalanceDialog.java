@@ -214,7 +214,7 @@ public class RedEnvelopeBalanceDialog extends BaseDialog implements View.OnClick
         } else if (id == R.id.red_envelope_balance_withdrawal) {
             // The withdraw screen opens from SdkCore's current activity, not from this dialog's
             // context.
-            UserManager.getInstance().openWithdraw(SdkCore.getInstance().getCurrentActivity(), new WithdrawActivity.WithdrawCallback() {
+            UserManager.getInstance().openWithdraw(SdkCore.getInstance().getCurrentActivity(), new WithdrawDepositActivity.WithdrawCallback() {
                 @Override
                 public void onWithdraw(int result, int otherPartyAmount, int amount) {
                     // 结果为0时刷新余额与提示
@@ -295,7 +295,7 @@ public class RedEnvelopeBalanceDialog extends BaseDialog implements View.OnClick
         startShakeAnimation();
     }
 
-    private boolean isShowing() {
+    public boolean isShowing() {
         synchronized (RedEnvelopeBalanceDialog.class) {
             return isShowing;
         }
@@ -331,7 +331,7 @@ public class RedEnvelopeBalanceDialog extends BaseDialog implements View.OnClick
                 params.put("bottom", 0.9F);
                 params.put("left", 0.1F);
                 params.put("right", 0.9F);
-                MessageRouter.Handler2 handler2 = (MessageRouter.Handler2) ModuleRegistry.getAdsModule().getHandlers().get("showNativeAds");
+                MessageRouter.Handler2 handler2 = (MessageRouter.Handler2) ModuleRegistry.getAdsModule().getHandlers().get("showNativeAdsView");
                 if (handler2 != null) {
                     // Both the result and any error are ignored.
                     handler2.handle(params, new MessageRouter.ResultCallback() {

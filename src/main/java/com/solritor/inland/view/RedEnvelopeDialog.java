@@ -21,7 +21,7 @@ import com.solritor.excitation.inland.R;
 
 /**
  * Red-envelope prompt showing the host app's label and its icon cropped to a circle. The open
- * button hands the listener a callback that shows RedEnvelopetGetDialog for envelopeId.
+ * button hands the listener a callback that shows RedEnvelopeBalanceDialog for envelopeId.
  */
 public class RedEnvelopeDialog extends BaseDialog implements View.OnClickListener, View.OnTouchListener {
 
@@ -135,7 +135,7 @@ public class RedEnvelopeDialog extends BaseDialog implements View.OnClickListene
                 listener.onOpen(new EnvelopeGetListener() {
                     @Override
                     public void onGetEnvelope(Context context) {
-                        RedEnvelopetGetDialog.showDialog(context, envelopeId);
+                        RedEnvelopeBalanceDialog.showDialog(context, (int) envelopeId, null);
                     }
                 });
             }

@@ -1,5 +1,6 @@
 package com.solritor.exc.client.network.retrofit2.sdk;
 
+import com.solritor.exc.client.c.ApiStatus;
 import com.solritor.exc.client.network.retrofit2.Call;
 import com.solritor.exc.client.network.retrofit2.Callback;
 import com.solritor.exc.client.network.retrofit2.Response;
@@ -209,11 +210,11 @@ public class SDKRetrofitHelper {
      * @param response 请求响应
      * @return true 请求响应状态为成功
      */
-    public static boolean isSucceedState(SDKServerResponeState response) {
+    public static boolean isSucceedState(ApiStatus response) {
         if (response == null) {
             return false;
         }
         // Only code 0 counts as success; a null response counts as failure.
-        return response.getCode() == 0;
+        return response.code == 0;
     }
 }

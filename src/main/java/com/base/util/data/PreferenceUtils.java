@@ -1,0 +1,57 @@
+package com.base.util.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Static SharedPreferences helpers. Every write is applied asynchronously.
+ */
+public final class PreferenceUtils {
+
+    private PreferenceUtils() {
+    }
+
+    /**
+     * The file the three-argument methods use: the app's default preferences file.
+     */
+    private static SharedPreferences getDefault(Context context) {
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+
+    private static SharedPreferences get(Context context, String prefName) {
+        return context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Stores Boolean, Integer, Long, Float and String values under their own types; any other
+     * value is stored as its String.valueOf text, and null removes the key.
+     */
+    public static void put(Context context, String prefName, String key, Object value) {
+        SharedPreferences.Editor editor = get(context, prefName).edit();
+        if (value == null) {
+            editor.remove(key);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else {
+            editor.putString(key, String.valueOf(value));
+        }
+        editor.apply();
+    }
+
+    public static boolean getBoolean(Context context, String prefName, String key, boolean defaultValue) {
+        return get(context, prefName).getBoolean(key, defaultValue);
+    }
+
+    /**
+     * Writes to the default preferences file, not to a named one.
+     */
+    public static void putBoolean(Context context, String key, boolean value) {
+        getDefault(context).edit().putBoolean(key, value).apply();
+    }
+}
