@@ -16,6 +16,7 @@ import com.solritor.core.utils.MapUtils;
 import com.solritor.excitation.inland.R;
 import com.solritor.inland.config.Constants;
 import com.solritor.inland.view.RedEnvelopeDialog;
+import com.solritor.inland.view.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -285,6 +286,7 @@ public class Excitation {
     }
 
     public static void showMessage(Context context, String msg, Runnable runnable) {
-
+        ToastUtils.showShort(context, msg);
+        runnable.run();
     }
 }
