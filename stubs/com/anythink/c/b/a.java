@@ -4,19 +4,21 @@ package com.anythink.c.b;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.anythink.core.c.g;
 import com.anythink.core.c.i;
 
 /**
- * Splash ad: the constructor starts the load. A successful one posts loaded, shown, dismissed to
- * the main looper; a failed one posts "no ad". a() destroys it; nothing is delivered after that.
+ * Splash ad: the constructor starts the load. A successful one posts loaded, shown (the ad view
+ * put into the container), dismissed to the main looper; a failed one posts "no ad". a()
+ * destroys it; nothing is delivered after that.
  */
 public class a {
     private volatile boolean destroyed;
 
-    public a(Context context, ViewGroup container, final String placementId, final b listener) {
+    public a(final Context context, final ViewGroup container, final String placementId, final b listener) {
         final i error = g.loadError(placementId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -30,6 +32,7 @@ public class a {
                 }
                 com.anythink.core.c.a info = new com.anythink.core.c.a(placementId);
                 listener.a();
+                container.addView(new View(context));
                 listener.a(info);
                 listener.c(info);
             }

@@ -63,6 +63,7 @@ public class JsBridgeCore {
                     // decrypt the bundled asset
                     base64 = HtmlDecoder.decode("asdjklqwnl", context.getAssets().open("EXRL"));
                 } catch (Exception e) {
+                    initializing = false;
                     callback.onFailure();
                     return;
                 }
@@ -143,11 +144,12 @@ public class JsBridgeCore {
         if (!ready) {
             if (initializing) {
                 // Queueing happens on the main thread, and ready is checked again there. A call
-                // posted before the load finished is then sent directly if ready is already set.
+                // posted before the load finished is then sent directly if ready is already set,
+                // or fails if init failed meanwhile.
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (ready) {
+                        if (ready || !initializing) {
                             invoke(method, params, timeout, callback);
                         } else {
                             pendingCalls.add(new PendingCall(method, params, timeout, callback));
