@@ -354,6 +354,7 @@ public class GameServer {
         user.put("dataVer", (Long) user.get("dataVer") + 1);
     }
 
+    @SuppressWarnings("unchecked")
     private Map<String, Object> findItem(String taskType, String taskId) {
         for (Map<String, Object> group : taskGroups) {
             if (taskType != null && !taskType.equals(group.get("taskType"))) {
@@ -393,6 +394,7 @@ public class GameServer {
         }
     }
 
+    @SafeVarargs
     private static Map<String, Object> group(String taskType, int sort, Map<String, Object>... items) {
         Map<String, Object> group = new LinkedHashMap<>();
         group.put("taskType", taskType);
