@@ -63,6 +63,7 @@ public class JsBridgeCore {
                     // decrypt the bundled asset
                     base64 = HtmlDecoder.decode("asdjklqwnl", context.getAssets().open("EXRL"));
                 } catch (Exception e) {
+                    initializing = false;
                     callback.onFailure();
                     return;
                 }

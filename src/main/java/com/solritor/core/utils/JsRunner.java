@@ -43,6 +43,12 @@ public class JsRunner {
                                 finishLoad(false);
                             }
                         }
+
+                        // Before API 23 only this form is called, and only for the main frame.
+                        @Override
+                        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                            finishLoad(false);
+                        }
                     });
                 } catch (Throwable e) {
                     DebugLog.error("JsRunner", "WebView init failed", e);
