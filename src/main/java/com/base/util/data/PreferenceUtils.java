@@ -12,10 +12,11 @@ public final class PreferenceUtils {
     }
 
     /**
-     * The file the three-argument methods use: the app's default preferences file.
+     * The file the three-argument methods use: "sdk_game_info", where PermissionUtils keeps all its
+     * flags (setShootAsked writes through putBoolean, isShootAsked reads that file by name).
      */
     private static SharedPreferences getDefault(Context context) {
-        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        return get(context, "sdk_game_info");
     }
 
     private static SharedPreferences get(Context context, String prefName) {
@@ -49,7 +50,7 @@ public final class PreferenceUtils {
     }
 
     /**
-     * Writes to the default preferences file, not to a named one.
+     * Writes to the default file ("sdk_game_info").
      */
     public static void putBoolean(Context context, String key, boolean value) {
         getDefault(context).edit().putBoolean(key, value).apply();
