@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialManagerTest {
     private final AdsModule ads = ModuleRegistry.getAdsModule();
-    private final RewardVideoManagerTest.Result r = new RewardVideoManagerTest.Result();
+    private final com.solritor.core.modules.ads.AdsModuleTest.Result r = new com.solritor.core.modules.ads.AdsModuleTest.Result();
     private Activity activity;
 
     @Before
@@ -56,7 +56,7 @@ public class InterstitialManagerTest {
         idle();
         assertEquals("error play ads fail: no ad loaded", r.last);
         assertEquals(AdStatus.ShowFail, slot("in2").getStatus());
-        assertTrue(RewardVideoManagerTest.events().contains("showAdsFail"));
+        assertTrue(com.solritor.core.modules.ads.AdsModuleTest.events().contains("showAdsFail"));
     }
 
     private static AdSlot<?> slot(String id) {

@@ -16,6 +16,9 @@ import com.solritor.core.modules.ads.AdsModule;
 import com.solritor.core.modules.ads.AdsModule.AdFillMode;
 import com.solritor.core.modules.ads.AdsModule.AdInfo;
 import com.solritor.core.modules.ads.AdsModule.AdKind;
+import com.solritor.core.modules.ads.AdsModuleTest.Result;
+
+import static com.solritor.core.modules.ads.AdsModuleTest.events;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,27 +124,5 @@ public class RewardVideoManagerTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String events() {
-        StringBuilder b = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AnalyticsModule")) {
-            b.append(item.msg).append('\n');
-        }
-        return b.toString();
-    }
-
-    static class Result implements AdsModule.AdsCallback, AdsModule.AdInfoCallback {
-        String last;
-
-        @Override
-        public void onResult(AdInfo adInfo, boolean ok) {
-            last = String.valueOf(ok);
-        }
-
-        @Override
-        public void onError(String msg) {
-            last = "error " + msg;
-        }
     }
 }

@@ -88,7 +88,7 @@ public class AdsModuleTest {
         return r.last;
     }
 
-    static String events() {
+    public static String events() {
         StringBuilder b = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AnalyticsModule")) {
             b.append(item.msg).append('\n');
@@ -96,8 +96,8 @@ public class AdsModuleTest {
         return b.toString();
     }
 
-    static class Result implements AdsModule.AdsCallback, AdsModule.AdInfoCallback {
-        String last;
+    public static class Result implements AdsModule.AdsCallback, AdsModule.AdInfoCallback {
+        public String last;
 
         @Override
         public void onResult(AdInfo adInfo, boolean ok) {
