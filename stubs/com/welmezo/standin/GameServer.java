@@ -111,6 +111,11 @@ public class GameServer {
         user.put(key, value);
     }
 
+    /** One of the online parameters init hands out (the client keeps them as the user's extra info). */
+    public synchronized void setOnlineParam(String key, Object value) {
+        onlineParams.put(key, value);
+    }
+
     /** The task item as the server keeps it (taskId, restExchangeTimes, reviewing, ...); edits take effect. */
     public synchronized Map<String, Object> taskItem(String taskId) {
         return findItem(null, taskId);
