@@ -42,21 +42,21 @@ public class ElectronicCommerceDialogTest {
         prefs.edit().putLong("downTime", 5000).putLong("ServerTime", ApiClient.getInstance().getServerTime() - 600_000).commit();
 
         showMarketEntrance();
-        ElectronicCommerceDialog first = (ElectronicCommerceDialog) ShadowDialog.getLatestDialog();
-        final TextView count = first.findViewById(R.id.tv_downtime);
-        assertEquals("01:13:20", count.getText().toString());
-        ServerSession.await(() -> !count.getText().toString().equals("01:13:20"));
+        final ElectronicCommerceDialog first = Screens.dialog(ElectronicCommerceDialog.class);
+        final long shown = seconds(first);
+        // 5000 s less the 600 s it was away (and a second at most for the opening)
+        assertTrue(String.valueOf(shown), shown == 4400 || shown == 4399);
+        ServerSession.await(() -> seconds(first) < shown);
         showMarketEntrance();
         assertEquals(1, shown(ElectronicCommerceDialog.class));
         first.findViewById(R.id.img_close).performClick();
         long left = prefs.getLong("downTime", 0);
-        assertTrue(left < 4400);
+        assertTrue(left < shown);
         // the dialog has been away for a minute
         prefs.edit().putLong("ServerTime", prefs.getLong("ServerTime", 0) - 60_000).commit();
         showMarketEntrance();
-        ElectronicCommerceDialog second = (ElectronicCommerceDialog) ShadowDialog.getLatestDialog();
-        assertEquals(String.format("01:%02d:%02d", (left - 60 - 3600) / 60, (left - 60) % 60),
-                ((TextView) second.findViewById(R.id.tv_downtime)).getText().toString());
+        ElectronicCommerceDialog second = Screens.dialog(ElectronicCommerceDialog.class);
+        assertTrue(seconds(second) == left - 60 || seconds(second) == left - 61);
 
         assertEquals(1, ServerSession.init());
         second.findViewById(R.id.btn_knight).performClick();
@@ -83,6 +83,11 @@ public class ElectronicCommerceDialogTest {
     private static void showMarketEntrance() {
         GlueUnityPlugin.sendMessage("1", "showMarketEntrance", "{}");
         idle();
+    }
+
+    private static long seconds(ElectronicCommerceDialog dialog) {
+        String[] hms = ((TextView) dialog.findViewById(R.id.tv_downtime)).getText().toString().split(":");
+        return Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
     }
 
     private static int shown(Class<? extends Dialog> type) {

@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.solritor.ads.view.NativeAdsDialog;
 import com.solritor.excitation.inland.R;
@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -49,14 +48,9 @@ public class RedEnvelopeBalanceDialogTest {
             }
         });
         idle();
-        RedEnvelopeBalanceDialog dialog = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown instanceof RedEnvelopeBalanceDialog) {
-                dialog = (RedEnvelopeBalanceDialog) shown;
-            }
-        }
+        final RedEnvelopeBalanceDialog dialog = Screens.dialog(RedEnvelopeBalanceDialog.class);
         assertEquals("12.34", dialog.balanceText.getText().toString());
-        assertEquals("Withdrawals start from 0 yuan", ((android.widget.TextView) dialog.findViewById(R.id.red_envelope_balance_text1)).getText().toString());
+        assertEquals("Withdrawals start from 0 yuan", ((TextView) dialog.findViewById(R.id.red_envelope_balance_text1)).getText().toString());
         assertTrue(NativeAdsDialog.instance.isShowing());
 
         dialog.withdrawButton.performClick();
@@ -64,8 +58,7 @@ public class RedEnvelopeBalanceDialogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((RecyclerView) screen.findViewById(R.id.rv_items)).findViewHolderForAdapterPosition(0).itemView.performClick();
         screen.findViewById(R.id.btn_withdraw).performClick();
-        final RedEnvelopeBalanceDialog balance = dialog;
-        ServerSession.await(() -> balance.balanceText.getText().toString().equals("5.00"));
+        ServerSession.await(() -> dialog.balanceText.getText().toString().equals("5.00"));
 
         dialog.closeImage.performClick();
         assertFalse(dialog.isShowing());
