@@ -24,21 +24,12 @@ public final class PreferenceUtils {
     }
 
     /**
-     * Stores Boolean, Integer, Long, Float and String values under their own types; any other
-     * value is stored as its String.valueOf text, and null removes the key.
+     * Stores a Boolean as a boolean and any other value as its String.valueOf text.
      */
     public static void put(Context context, String prefName, String key, Object value) {
         SharedPreferences.Editor editor = get(context, prefName).edit();
-        if (value == null) {
-            editor.remove(key);
-        } else if (value instanceof Boolean) {
+        if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, String.valueOf(value));
         }

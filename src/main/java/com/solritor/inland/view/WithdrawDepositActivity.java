@@ -40,7 +40,6 @@ public class WithdrawDepositActivity extends BaseActivity {
     private static WithdrawCallback callback;
 
     private final List<TaskGroup.TaskItem> items = new ArrayList<>();
-    private final List<String> itemTypes = new ArrayList<>();
     private TaskGroup.TaskItem selectedItem;
 
     /**
@@ -57,24 +56,9 @@ public class WithdrawDepositActivity extends BaseActivity {
         setContentView(R.layout.activity_withdraw_deposit);
 
         // New-user items come first; the adapter marks positions up to the threshold as theirs.
-        int threshold = -1;
-        List<TaskGroup> groups = UserManager.getInstance().getItemList();
-        if (groups != null) {
-            for (TaskGroup group : groups) {
-                if (group.getTaskList() == null) {
-                    continue;
-                }
-                boolean newUser = "newUser".equals(group.getTaskType());
-                int at = newUser ? threshold + 1 : items.size();
-                items.addAll(at, group.getTaskList());
-                for (int i = 0; i < group.getTaskList().size(); i++) {
-                    itemTypes.add(at, group.getTaskType());
-                }
-                if (newUser) {
-                    threshold += group.getTaskList().size();
-                }
-            }
-        }
+        addItems(true);
+        int threshold = items.size() - 1;
+        addItems(false);
 
         RecyclerView recyclerView = findViewById(R.id.rv_items);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
@@ -104,7 +88,7 @@ public class WithdrawDepositActivity extends BaseActivity {
     private void exchange(final TaskGroup.TaskItem item) {
         TaskBrief brief = new TaskBrief();
         brief.taskId = item.getTaskId();
-        brief.taskType = itemTypes.get(items.indexOf(item));
+        brief.taskType = groupOf(item).getTaskType();
         PropertyApiClient.getInstance().exchangeTask(brief, new ResponseDispatcher.Listener<ExchangeStatus>() {
             @Override
             public void onResult(ResponseDispatcher.ErrorInfo error, ExchangeStatus data) {
@@ -126,6 +110,28 @@ public class WithdrawDepositActivity extends BaseActivity {
                 ToastUtils.showShort(WithdrawDepositActivity.this, String.valueOf(throwable.getMessage()));
             }
         });
+    }
+
+    private void addItems(boolean newUser) {
+        for (TaskGroup group : groups()) {
+            if (group.getTaskList() != null && newUser == "newUser".equals(group.getTaskType())) {
+                items.addAll(group.getTaskList());
+            }
+        }
+    }
+
+    private static TaskGroup groupOf(TaskGroup.TaskItem item) {
+        for (TaskGroup group : groups()) {
+            if (group.getTaskList() != null && group.getTaskList().contains(item)) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    private static List<TaskGroup> groups() {
+        List<TaskGroup> groups = UserManager.getInstance().getItemList();
+        return groups == null ? new ArrayList<TaskGroup>() : groups;
     }
 
     // The coins the item asks for, as the grid shows them.

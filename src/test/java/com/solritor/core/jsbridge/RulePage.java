@@ -9,10 +9,10 @@ import android.webkit.WebView;
 
 import com.solritor.core.utils.JsonUtils;
 import com.solritor.inland.excitation.Excitation;
+import com.welmezo.standin.ServerSession;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -134,11 +134,6 @@ public class RulePage {
 
     /** Whether the event module got the named event (the analytics stand-in logs each one). */
     public static boolean event(String name) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AnalyticsModule")) {
-            if (item.msg.startsWith(name + " ")) {
-                return true;
-            }
-        }
-        return false;
+        return ServerSession.event(name) != null;
     }
 }
