@@ -11,6 +11,7 @@ import com.solritor.exc.client.b.ResponseDispatcher;
 import com.solritor.excitation.inland.R;
 import com.solritor.inland.manager.UserManager;
 import com.solritor.inland.model.ExchangeStatus;
+import com.solritor.inland.model.PropertyProgress;
 import com.solritor.inland.model.TaskBrief;
 import com.solritor.inland.model.TaskGroup;
 import com.solritor.inland.net.PropertyApiClient;
@@ -97,6 +98,11 @@ public class WithdrawDepositActivity extends BaseActivity {
                     return;
                 }
                 GoldBalanceActivity.recordConsume(0, coinsOf(item));
+                // The server has already taken the coins; the local user follows.
+                PropertyProgress spent = new PropertyProgress();
+                spent.propertyKey = "coin";
+                spent.propertyValue = -coinsOf(item);
+                UserManager.getInstance().applyPropertyChange(spent, true);
                 if (callback != null) {
                     callback.onWithdraw(0, item.getCashReward().getCashAmount(), (int) UserManager.getInstance().getRewardAmount());
                 }

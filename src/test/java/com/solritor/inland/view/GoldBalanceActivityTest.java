@@ -59,6 +59,7 @@ public class GoldBalanceActivityTest {
         ServerSession.await(() -> done[0]);
         balance.destroy();
         assertTrue(lastReply(), lastReply().contains("\"id\":\"2\"") && lastReply().contains("\\\"code\\\":0")
-                && lastReply().contains("\\\"consumeCoinsAmount\\\":100"));
+                && lastReply().contains("\\\"consumeCoinsAmount\\\":100")
+                && lastReply().contains("\\\"coinsBalance\\\":24900"));
     }
 }

@@ -28,7 +28,7 @@ public class WithdrawDepositActivityTest {
     public void listsTheItemsSelectsOneAndExchangesIt() {
         GameServer server = ServerSession.start();
         server.set("rewardAmount", 1234);
-        server.set("coin", 50);
+        server.set("coin", 500);
         assertEquals(1, ServerSession.init());
         Activity game = Screens.game();
         GlueUnityPlugin.sendMessage("", "init", "{}");
@@ -61,10 +61,12 @@ public class WithdrawDepositActivityTest {
         assertEquals(0xFFFFFFFF, cells[0].moneyText.getCurrentTextColor());
         assertEquals(0xFFDE364B, cells[3].moneyText.getCurrentTextColor());
 
-        // too few coins on the server: a toast
+        // too few coins on the server: a toast, and the local balance stays
+        server.set("coin", 50);
         screen.findViewById(R.id.btn_withdraw).performClick();
         ServerSession.await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("not enough coins", toast());
+        assertEquals(500, UserManager.getInstance().getCoin());
 
         server.set("coin", 500);
         screen.findViewById(R.id.btn_withdraw).performClick();
@@ -72,6 +74,7 @@ public class WithdrawDepositActivityTest {
         assertEquals("newUser-1", server.lastBody(ApiService.PATH_EXCHANGE).get("taskId"));
         assertEquals("newUser", server.lastBody(ApiService.PATH_EXCHANGE).get("taskType"));
         assertEquals(400, server.get("coin"));
+        assertEquals(400, UserManager.getInstance().getCoin());
         assertEquals(0, withdrawn[0]);
         assertEquals(30, withdrawn[1]);
         assertEquals(1234, withdrawn[2]);
