@@ -97,11 +97,12 @@ public class WithdrawDepositActivity extends BaseActivity {
                     ToastUtils.showShort(WithdrawDepositActivity.this, error.getMsg());
                     return;
                 }
-                GoldBalanceActivity.recordConsume(0, coinsOf(item));
+                int coins = coinsOf(item);
+                GoldBalanceActivity.recordConsume(0, coins);
                 // The server has already taken the coins; the local user follows.
                 PropertyProgress spent = new PropertyProgress();
                 spent.propertyKey = "coin";
-                spent.propertyValue = -coinsOf(item);
+                spent.propertyValue = -coins;
                 UserManager.getInstance().applyPropertyChange(spent, true);
                 if (callback != null) {
                     callback.onWithdraw(0, item.getCashReward().getCashAmount(), (int) UserManager.getInstance().getRewardAmount());
