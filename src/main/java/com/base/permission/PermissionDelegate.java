@@ -186,6 +186,8 @@ public class PermissionDelegate {
                     }
 
                 } else {
+                    // Taken off first, so a second press does not register it twice.
+                    ((Application)context.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
                     ((Application)context.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
                     SettingsJumper.jumpToSettings(context);
                 }

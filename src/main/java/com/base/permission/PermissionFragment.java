@@ -62,9 +62,9 @@ public class PermissionFragment extends Fragment {
                 }
             }
 
-            // The key joins the most recent array passed to requestPermission. It matches the key
-            // used when the callback was stored.
-            GrantCallback grantCallback = this.callbacks.get(PermissionUtils.joinPermissions(this.permissions));
+            // The key joins the permissions this result answers, the same array the request sent,
+            // so each answer reaches the callback of its own request.
+            GrantCallback grantCallback = this.callbacks.remove(PermissionUtils.joinPermissions(permissions));
             // A non-empty list persists the refused flag and is then passed to
             // onPermissionGranted. An empty list calls onPermissionDenied.
             if (successList.size() > 0) {
@@ -78,8 +78,8 @@ public class PermissionFragment extends Fragment {
     }
 
     /**
-     * checkSelfPermission and requestPermissions need API 23. The array is kept so the result
-     * handler can rebuild the callback key.
+     * checkSelfPermission and requestPermissions need API 23. The callback is kept under the key of
+     * the permissions actually requested, which the result hands back.
      */
     @TargetApi(23)
     public void requestPermission(final Context context, final GrantCallback callback, final String[] permissions) {
@@ -109,8 +109,9 @@ public class PermissionFragment extends Fragment {
                 // When every permission is already granted, no system prompt appears and
                 // onPermissionDenied is called directly.
                 if (requestList.size() > 0) {
-                    PermissionFragment.this.callbacks.put(PermissionUtils.joinPermissions(permissions), callback);
-                    PermissionFragment.this.requestPermissions(requestList.toArray(new String[0]), 10001);
+                    String[] requested = requestList.toArray(new String[0]);
+                    PermissionFragment.this.callbacks.put(PermissionUtils.joinPermissions(requested), callback);
+                    PermissionFragment.this.requestPermissions(requested, 10001);
                 } else {
                     callback.onPermissionDenied();
                 }

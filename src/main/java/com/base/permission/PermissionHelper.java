@@ -15,7 +15,9 @@ public class PermissionHelper {
     @TargetApi(23)
     public static void requestPermissions(Context context, String[] permissions, GrantCallback callback) {
         boolean hasPermission = PermissionUtils.hasAllPermissions(context, permissions);
+        // As in PermissionFragment, onPermissionDenied tells that nothing is refused.
         if (hasPermission) {
+            callback.onPermissionDenied();
             return;
         }
 

@@ -59,7 +59,10 @@ public final class AssetDatabase {
 
     private void copyDatabaseFile(File destination) throws IOException {
         InputStream inputStream = context.getAssets().open(databaseName);
-        StreamUtils.copyToFile(inputStream, destination);
-        inputStream.close();
+        try {
+            StreamUtils.copyToFile(inputStream, destination);
+        } finally {
+            inputStream.close();
+        }
     }
 }

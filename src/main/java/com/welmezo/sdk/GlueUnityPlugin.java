@@ -110,9 +110,8 @@ public class GlueUnityPlugin {
                     public void onResult(Result result, Void data) {
                         String res = buildResult(result, null);
                         DebugLog.info(TAG, "onInitFinished, data: " + res + "state:" + result);
-                        if (result.code == 0) {
-                            callback.onResult(res);
-                        }
+                        // Unity gets the outcome, a failure's code included.
+                        callback.onResult(res);
 
                     }
                 });
@@ -153,6 +152,7 @@ public class GlueUnityPlugin {
                     public void onResult(Result result, Void data) {
                         if (result.code != 0) {
                             callback.onResult(buildResult(result, data));
+                            return;
                         }
                         callback.onResult(buildResult(result, data));
                     }
@@ -243,12 +243,24 @@ public class GlueUnityPlugin {
 
         register("removeNativeAdsView", new Handler2() {
             @Override
-            public void handle(Map<String, Object> params, ResultCallback callback) {
+            public void handle(Map<String, Object> params, final ResultCallback callback) {
                 int id = Integer.parseInt(params.get("id").toString());
 
                 Handler2 handler = (Handler2) ModuleRegistry.getAdsModule().getHandlers().get("removeNativeAdsView");
                 if (handler != null) {
-                    handler.handle(null, null);
+                    Map<String, Object> hashMap = new HashMap<>();
+                    hashMap.put("id", id);
+                    handler.handle(hashMap, new ResultCallback() {
+                        @Override
+                        public void onResult(Object data) {
+                            callback.onResult(buildResult(new Result(0), null));
+                        }
+
+                        @Override
+                        public void onError(RouteError error) {
+                            callback.onError(error);
+                        }
+                    });
                 }
             }
         });

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,16 +70,33 @@ public class PermissionHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Records what a GrantCallback hears: onPermissionGranted gets the refused ones, onPermissionDenied says none was. */
+    private GrantCallback recorder(final String name) {
+        return new GrantCallback() {
+            public void onPermissionGranted(List<String> p) { events.append(name).append(" refused ").append(p).append(';'); }
+            public void onPermissionDenied() { events.append(name).append(" granted;"); }
+        };
+    }
+
     @Test
-    public void alreadyGrantedReturnsAtOnce() {
+    public void alreadyGrantedAnswersAtOnce() {
         shadowOf(activity.getApplication()).grantPermissions(CAMERA);
-        PermissionHelper.requestPermissions(activity, CAMERA, new GrantCallback() {
-            public void onPermissionGranted(List<String> p) { fail(); }
-            public void onPermissionDenied() { fail(); }
-        });
+        PermissionHelper.requestPermissions(activity, CAMERA, recorder("camera"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
         assertFalse(PermissionUtils.isAskOnce(activity));
+        assertEquals("camera granted;", events.toString());
+    }
+
+    @Test
+    public void anAnswerReachesTheCallbackOfItsOwnRequest() {
+        PermissionDelegate.requestPermissions(activity, recorder("camera"), CAMERA);
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] audio = {"android.permission.RECORD_AUDIO"};
+        shadowOf(activity.getApplication()).grantPermissions(audio);
+        PermissionDelegate.requestPermissions(activity, recorder("audio"), audio);
+        answer(PackageManager.PERMISSION_DENIED);
+        assertEquals("audio granted;camera refused [android.permission.CAMERA];", events.toString());
     }
 
     @Test

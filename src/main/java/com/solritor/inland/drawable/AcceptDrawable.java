@@ -100,7 +100,11 @@ public class AcceptDrawable extends View {
 
         this.viewWidth = this.getMeasuredWidth();
         // Sweeps from -width/√2 to +width/√2; width 200 gives -141..141. Each sweep takes 2250 ms,
-        // restarts and repeats forever. A new animator is built on every layout pass.
+        // restarts and repeats forever. A new animator is built on every layout pass, and the
+        // previous one is stopped.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofInt((int) (-viewWidth / Math.sqrt(2)), (int) (viewWidth / Math.sqrt(2))).setDuration(2250);
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -135,6 +139,15 @@ public class AcceptDrawable extends View {
         // before.
         if (!animator.isRunning()) {
             animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Off the window the sweep stops; onDraw starts it again once the view is drawn.
+        if (animator != null) {
+            animator.cancel();
         }
     }
 }

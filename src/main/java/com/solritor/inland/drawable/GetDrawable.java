@@ -89,7 +89,11 @@ public class GetDrawable extends View {
         startX = startY = viewHeight/4;
 
         // The range runs 100 px past each edge, so the thick stroke enters and leaves fully out of
-        // view. Each pass takes 2750 ms, restarting forever.
+        // view. Each pass takes 2750 ms, restarting forever. The previous layout's animator is
+        // stopped first.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofInt(-100, viewWidth+100).setDuration(2750);
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -119,6 +123,15 @@ public class GetDrawable extends View {
         // Started lazily. This needs onLayout to have created the animator first.
         if (!animator.isRunning()) {
             animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Off the window the sweep stops; onDraw starts it again once the view is drawn.
+        if (animator != null) {
+            animator.cancel();
         }
     }
 }

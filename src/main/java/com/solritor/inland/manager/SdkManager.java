@@ -20,6 +20,7 @@ import com.solritor.inland.net.PropertyApiClient;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Singleton that registers a connectivity receiver, sends the device init request, and blocks
@@ -65,9 +66,9 @@ public class SdkManager {
                 if(errorInfo != null){
                     DebugLog.error(TAG,"initSDk error" + errorInfo.toString());
 
+                    initFailed = true;
                     if (callback != null) {
                         callback.onFailure();
-                        initFailed = true;
                         DebugLog.debug(TAG, "初始化失败");
                     }
                 }else{
@@ -96,9 +97,9 @@ public class SdkManager {
             public void onError(Throwable throwable) {
                 DebugLog.error(TAG,"initSDk failed", throwable);
 
+                initFailed = true;
                 if (callback != null) {
                     callback.onFailure();
-                    initFailed = true;
                     DebugLog.debug(TAG, "初始化失败");
                 }
                 ModuleRegistry.getMarketingModule().setFlag("custom",false);
@@ -113,7 +114,8 @@ public class SdkManager {
     /**
      * The local value is changed before the request is sent, so the user map reflects it even if
      * the network call fails. applyPropertyChange throws a RuntimeException when there is no user
-     * data or the key is not a Long. That exception is not caught here and reaches the caller.
+     * data or the key is not a Long; it goes to the callback's onError, or to the caller when there
+     * is no callback. A change the server refuses is taken back locally and reported to onError.
      */
     public void submitRequest(PropertyProgress progress, boolean syncUserInfo, RequestCallback submitCallback) {
         if (!initialized) {
@@ -125,12 +127,29 @@ public class SdkManager {
 
 
 
-        UserManager.getInstance().applyPropertyChange(progress, syncUserInfo);
+        try {
+            UserManager.getInstance().applyPropertyChange(progress, syncUserInfo);
+        } catch (RuntimeException e) {
+            if (submitCallback == null) {
+                throw e;
+            }
+            submitCallback.onError(e);
+            return;
+        }
 
         PropertyApiClient.getInstance().updateProperty(progress, new ResponseDispatcher.Listener<PropertyData>() {
             @Override
             public void onResult(ResponseDispatcher.ErrorInfo errorInfo, PropertyData propertyData) {
-
+                if (errorInfo != null) {
+                    if (syncUserInfo) {
+                        Map<String, Object> userInfo = UserManager.getInstance().getUserInfo();
+                        userInfo.put(progress.propertyKey, (Long) userInfo.get(progress.propertyKey) - progress.propertyValue);
+                    }
+                    if (submitCallback != null) {
+                        submitCallback.onError(new Throwable(errorInfo.toString()));
+                    }
+                    return;
+                }
                 if (submitCallback != null) {
                     submitCallback.onSuccess();
                 }
@@ -190,7 +209,8 @@ public class SdkManager {
 
 
     /**
-     * Once set, this stays true; a later successful init does not clear it.
+     * Set by any failed init, with or without a callback. Once set, this stays true; a later
+     * successful init does not clear it.
      */
     public boolean isInitFailed() {
         return initFailed;

@@ -45,11 +45,13 @@ public class TimerManager {
                 // Values advance in whole ticks, so between ticks a stored value lags real time by
                 // up to 3000 ms.
                 elapsedMillis += tickInterval;
-                if(offsets != null) {
-                    int len = offsets.size();
-                    for (int i = 0; i < len; i++) {
-                        long offset = offsets.get(i);
-                        offsets.set(i, offset + tickInterval);
+                synchronized (TimerManager.this) {
+                    if(offsets != null) {
+                        int len = offsets.size();
+                        for (int i = 0; i < len; i++) {
+                            long offset = offsets.get(i);
+                            offsets.set(i, offset + tickInterval);
+                        }
                     }
                 }
 
@@ -67,7 +69,7 @@ public class TimerManager {
         return elapsedMillis;
     }
 
-    public void recordOffset(Key key, long offset){
+    public synchronized void recordOffset(Key key, long offset){
         if(keyIndexMap == null){
             keyIndexMap = new HashMap<>();
         }
@@ -91,7 +93,7 @@ public class TimerManager {
         keyIndexMap.put(key, offsets.size() - 1);
     }
 
-    public long getOffset(Key key){
+    public synchronized long getOffset(Key key){
         if(keyIndexMap == null || offsets == null){
             return 0;
         }

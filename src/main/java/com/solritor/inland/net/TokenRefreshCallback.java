@@ -22,12 +22,14 @@ public class TokenRefreshCallback<ParamT, DataT> extends DelegateCallback<ParamT
             refreshToken(call);
             return;
         }
+        // Any other answer ends the refresh, so a later 498 to this callback refreshes again.
+        hasRefreshed = false;
         super.onResponse(call, response);
     }
 
     private void refreshToken(final Call<DataT> call) {
         // A second 498 right after a successful refresh fails the call instead of refreshing
-        // again, so each call gets at most one refresh. The flag is cleared for the next use.
+        // again, so each replay gets at most one refresh. The flag is cleared for the next use.
         if (hasRefreshed) {
             hasRefreshed = false;
             onFailure(call, new Throwable("last refreshToken is success, but still return 498"));

@@ -51,6 +51,7 @@ public class CircleImageView extends ImageView {
         bounds.top = 0;
         bounds.right = width;
         bounds.bottom = height;
+        clipPath.reset();
         clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
     }
 
@@ -60,6 +61,7 @@ public class CircleImageView extends ImageView {
      */
     private void applyCircle(int width, int height) {
         int radius = (Math.min(width, height) / 2);
+        clipPath.reset();
         clipPath.addCircle(width / 2, height / 2, radius, Path.Direction.CW);
     }
 

@@ -49,7 +49,7 @@ public class ElectronicCommerceDialog extends BaseDialog implements View.OnClick
     /**
      * Seconds left. 80027 formats as 22:13:47 and is also the value the countdown restarts from.
      */
-    private long remainingTime = 80027L;
+    private volatile long remainingTime = 80027L;
     private final DecimalFormat formatter = new DecimalFormat("00");
     private volatile static boolean isShowing;
 
@@ -65,10 +65,12 @@ public class ElectronicCommerceDialog extends BaseDialog implements View.OnClick
 
     public ElectronicCommerceDialog(Context context, int themeResId) {
         super(context, themeResId);
+        this.context = context;
     }
 
     protected ElectronicCommerceDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.context = context;
     }
 
     @Override
@@ -80,13 +82,17 @@ public class ElectronicCommerceDialog extends BaseDialog implements View.OnClick
         long interval_time = (ApiClient.getInstance().getServerTime() - prefs.getLong("ServerTime", 80027L)) / 1000L;
 
         // A gap of a full cycle or more restarts the count at 80027. Otherwise the saved count
-        // resumes minus the gap, e.g. saved 5000 with a 600 s gap gives 4400.
+        // resumes minus the gap, e.g. saved 5000 with a 600 s gap gives 4400, wrapping round the
+        // cycle when the gap is longer, e.g. saved 100 with a 600 s gap gives 79527.
         if (interval_time >= 80027L) {
             remainingTime = 80027L;
             DebugLog.error(remainingTime + "间隔时间大于22:13:47 " + prefs.getLong("ServerTime", 80027L));
         } else {
             remainingTime = prefs.getLong("downTime", 80027L);
             remainingTime -= (ApiClient.getInstance().getServerTime() - prefs.getLong("ServerTime", 80027L)) / 1000L;
+            if (remainingTime <= 0) {
+                remainingTime += 80027L;
+            }
             DebugLog.error(remainingTime + "间隔时间小于22:13:47 " + ((ApiClient.getInstance().getServerTime() - prefs.getLong("ServerTime", 80027L)) / 1000L));
         }
 

@@ -145,25 +145,28 @@ public class RedEnvelopeBalanceDialog extends BaseDialog implements View.OnClick
             @Override
             public void run() {
                 // One cycle tilts to +10°, back, to −10° and back, all within 1 s. The first shake
-                // starts 500 ms after show.
-                rotateAnimator.setDuration(1000).start();
+                // starts 500 ms after show, unless the dialog has been dismissed by then.
+                if (RedEnvelopeBalanceDialog.super.isShowing()) {
+                    rotateAnimator.setDuration(1000).start();
+                }
             }
         }, 500);
     }
 
     /**
-     * Called from dismiss so the self-restarting shake ends with the dialog.
+     * Called from dismiss so the self-restarting shake ends with the dialog, also while it waits
+     * out its start delay between rounds.
      */
     public void stopAnimations() {
-        if (rotateAnimator.isRunning()) {
+        if (rotateAnimator.isStarted()) {
             rotateAnimator.cancel();
         }
 
-        if (scaleYAnimator.isRunning()) {
+        if (scaleYAnimator.isStarted()) {
             scaleYAnimator.cancel();
         }
 
-        if (scaleXAnimator.isRunning()) {
+        if (scaleXAnimator.isStarted()) {
             scaleXAnimator.cancel();
         }
     }

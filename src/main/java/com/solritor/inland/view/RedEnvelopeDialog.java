@@ -67,8 +67,8 @@ public class RedEnvelopeDialog extends BaseDialog implements View.OnClickListene
         closeImage = findViewById(R.id.red_envelope_close);
         openImage = findViewById(R.id.red_envelope_open);
         titleText = findViewById(R.id.red_envelope_title);
-        // labelRes is a string resource id, which setText resolves to the label text.
-        titleText.setText(getContext().getApplicationInfo().labelRes);
+        // The app's label, whether the manifest gives it as a string resource or as literal text.
+        titleText.setText(getContext().getApplicationInfo().loadLabel(getContext().getPackageManager()));
         text1 = findViewById(R.id.red_envelope_text1);
         text2 = findViewById(R.id.red_envelope_text2);
         text3 = findViewById(R.id.red_envelope_text3);

@@ -37,9 +37,10 @@ public class WechatLoginManager {
      * 实现微信登录的方法
      */
     public static void login(Context context, String APP_ID, final LoginCallback callback) {
-        // Creates the API lazily when register() has not run.
+        // Creates and registers the API lazily when register() has not run.
         if (api == null) {
             api = WXAPIFactory.createWXAPI(context, APP_ID, true);
+            api.registerApp(APP_ID);
         }
         final SendAuth.Req req = new SendAuth.Req();
         //授权读取用户信息
@@ -47,7 +48,11 @@ public class WechatLoginManager {
         //自定义信息
         pendingState = new BigInteger(130, RANDOM).toString(32);
         req.state = pendingState;
-        api.sendReq(req);
+        // Not sent (WeChat missing or the app not registered): the caller hears of it at once.
+        if (!api.sendReq(req)) {
+            callback.onError("登录请求发送失败");
+            return;
+        }
         // A new login() replaces both state and callback, so only the latest request can succeed.
         WechatLoginManager.callback = callback;
     }

@@ -1,9 +1,12 @@
 package com.solritor.inland.drawable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
@@ -11,13 +14,16 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Robolectric's legacy graphics record what is drawn rather than painting pixels. */
@@ -49,6 +55,36 @@ public class AnimatedBackgroundsTest {
         Path moved = shadowOf(next).getDrawnPath(0);
         moved.computeBounds(bounds, true);
         assertTrue(String.valueOf(bounds), bounds.right > 25);
+    }
+
+    private static ValueAnimator sweep(View view) throws Exception {
+        Field field = view.getClass().getDeclaredField("animator");
+        field.setAccessible(true);
+        return (ValueAnimator) field.get(view);
+    }
+
+    /** A new layout replaces the sweep rather than adding one; off its window the view stops sweeping until drawn again. */
+    private static void sweepsOnceAndOnlyOnAWindow(View view) throws Exception {
+        FrameLayout root = new FrameLayout(Robolectric.setupActivity(Activity.class));
+        root.addView(view);
+        ((Activity) root.getContext()).setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        drawn(view, 200, 200);
+        ValueAnimator first = sweep(view);
+        drawn(view, 300, 300);
+        assertFalse(first.isStarted());
+        assertTrue(sweep(view).isRunning());
+        root.removeView(view);
+        assertFalse(sweep(view).isStarted());
+        root.addView(view);
+        drawn(view, 200, 200);
+        assertTrue(sweep(view).isRunning());
+    }
+
+    @Test
+    public void eachDrawableRunsOneSweepWhileOnAWindow() throws Exception {
+        sweepsOnceAndOnlyOnAWindow(new GetDrawable(RuntimeEnvironment.getApplication()));
+        sweepsOnceAndOnlyOnAWindow(new AcceptDrawable(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.welmezo.standin.ServerSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -39,7 +40,9 @@ public class SdkManagerInitTest {
         assertFalse(SdkManager.getInstance().isInitFailed());
 
         server.stop();
+        // a failed init is noted also when nobody waits for it
+        SdkManager.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        ServerSession.await(SdkManager.getInstance()::isInitFailed);
         assertEquals(0, ServerSession.init());
-        assertTrue(SdkManager.getInstance().isInitFailed());
     }
 }

@@ -1,6 +1,8 @@
 package com.solritor.inland.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.solritor.inland.model.PropertyProgress;
 import com.solritor.inland.net.ApiService;
@@ -58,5 +60,17 @@ public class SdkManagerSubmitTest {
         assertEquals(121, server.get("coin"));
         assertEquals(4, server.count(ApiService.PATH_PROPERTY_UPDATE));
         assertEquals(121, UserManager.getInstance().getCoin());
+
+        // the server refuses a change: the caller hears of it and the local value is taken back
+        long userId = (Long) UserManager.getInstance().getUserInfo().get("userId");
+        SdkManager.getInstance().submitRequest(progress("userId", 1), true, callback);
+        ServerSession.await(() -> !"success".equals(outcome[0]));
+        assertTrue(outcome[0], outcome[0].contains("-1002"));
+        assertEquals(userId, UserManager.getInstance().getUserInfo().get("userId"));
+
+        // a reward that cannot be applied locally is reported as failed
+        UserManager.getInstance().getUserInfo().remove("rewardAmount");
+        UserManager.getInstance().addReward(25, "levelEnd");
+        assertNotNull(ServerSession.event("UPDATE_MONEY_FAILED"));
     }
 }

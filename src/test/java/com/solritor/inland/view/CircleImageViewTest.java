@@ -46,5 +46,10 @@ public class CircleImageViewTest {
         view.draw(canvas);
         assertEquals("clip;image;", order.toString());
         assertEquals(new RectF(40, 0, 160, 120), clip);
+
+        // a new size clips to the new circle alone
+        view.layout(0, 0, 100, 100);
+        view.draw(canvas);
+        assertEquals(new RectF(0, 0, 100, 100), clip);
     }
 }

@@ -39,6 +39,12 @@ public class ElectronicCommerceDialogTest {
         GameServer server = ServerSession.start();
         Screens.game();
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ElectronicCommerceDialog", Context.MODE_PRIVATE);
+        // away 600 s with 100 s left: the count has gone round its 80027 s cycle
+        prefs.edit().putLong("downTime", 100).putLong("ServerTime", ApiClient.getInstance().getServerTime() - 600_000).commit();
+        showMarketEntrance();
+        ElectronicCommerceDialog wrapped = Screens.dialog(ElectronicCommerceDialog.class);
+        assertTrue(String.valueOf(seconds(wrapped)), seconds(wrapped) == 79527 || seconds(wrapped) == 79526);
+        wrapped.findViewById(R.id.img_close).performClick();
         prefs.edit().putLong("downTime", 5000).putLong("ServerTime", ApiClient.getInstance().getServerTime() - 600_000).commit();
 
         showMarketEntrance();
@@ -48,7 +54,7 @@ public class ElectronicCommerceDialogTest {
         assertTrue(String.valueOf(shown), shown == 4400 || shown == 4399);
         ServerSession.await(() -> seconds(first) < shown);
         showMarketEntrance();
-        assertEquals(1, shown(ElectronicCommerceDialog.class));
+        assertEquals(2, shown(ElectronicCommerceDialog.class));
         first.findViewById(R.id.img_close).performClick();
         long left = prefs.getLong("downTime", 0);
         assertTrue(left < shown);
@@ -77,7 +83,7 @@ public class ElectronicCommerceDialogTest {
         showMarketEntrance();
         assertTrue(ShadowDialog.getLatestDialog() instanceof KnightSuccessDialog);
         assertEquals(1, shown(KnightSuccessDialog.class));
-        assertEquals(2, shown(ElectronicCommerceDialog.class));
+        assertEquals(3, shown(ElectronicCommerceDialog.class));
     }
 
     private static void showMarketEntrance() {

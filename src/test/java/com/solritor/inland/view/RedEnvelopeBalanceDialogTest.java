@@ -65,4 +65,31 @@ public class RedEnvelopeBalanceDialogTest {
         assertNull(NativeAdsDialog.instance);
         assertEquals(500, reported[0]);
     }
+
+    /** Whether the withdraw button turns within that time; the clock moves a frame at a time. */
+    private static boolean shakes(RedEnvelopeBalanceDialog dialog, long millis) {
+        float from = dialog.withdrawButton.getRotation();
+        boolean turned = false;
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            turned |= dialog.withdrawButton.getRotation() != from;
+        }
+        return turned;
+    }
+
+    @Test
+    public void theShakeEndsWithTheDialogBeforeItsStartAndBetweenRounds() {
+        ServerSession.start();
+        Activity game = Screens.game();
+        ShadowChoreographer.setPaused(true);
+        // dismissed before the first shake (at 500 ms), then in the rest after the first round (1.5-2.5 s)
+        for (long shownFor : new long[]{200, 2000}) {
+            RedEnvelopeBalanceDialog.showDialog(game, 100, null);
+            idle();
+            RedEnvelopeBalanceDialog dialog = Screens.dialog(RedEnvelopeBalanceDialog.class);
+            assertEquals(shownFor > 500, shakes(dialog, shownFor));
+            dialog.dismiss();
+            assertFalse(shakes(dialog, 1500));
+        }
+    }
 }

@@ -46,6 +46,9 @@ public class RedEnvelopeDialogTest {
 
         RewardVideoManager.getInstance().loadAd(game.get(), "rv1");
         idle();
+        // a host app whose label is literal text, not a string resource
+        game.get().getApplicationInfo().labelRes = 0;
+        game.get().getApplicationInfo().nonLocalizedLabel = "Glue SDK";
         triggerAndOpen();
         assertEquals("0.25", Screens.dialog(RedEnvelopeBalanceDialog.class).balanceText.getText().toString());
     }

@@ -37,6 +37,7 @@ public class WechatLoginManagerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ExcConfig.load(app, app.getPackageName());
+        WechatLoginManager.register(app, AppConfig.APP_ID);
     }
 
     private String login() {
@@ -56,11 +57,17 @@ public class WechatLoginManagerTest {
     public void loginAnsweredWithTheIssuedStateGivesTheCode() throws Exception {
         String settings = new String(Files.readAllBytes(Paths.get("src/test/resources/settings/EXCFG.json")), "UTF-8");
         assertEquals(new JSONObject(settings).getString("wxAppID"), AppConfig.APP_ID);
-        WechatLoginManager.register(app, AppConfig.APP_ID);
         String state = login();
         assertEquals("snsapi_userinfo", ((SendAuth.Req) WXApiStandIn.lastReq).scope);
         assertTrue(answer(0, state, "code-1").isFinishing());
         assertEquals("ok:code-1;", events.toString());
+    }
+
+    @Test
+    public void aLoginThatCannotBeSentFailsAtOnce() {
+        WechatLoginManager.register(app, ""); // WeChat refuses the registration
+        login();
+        assertEquals("error:登录请求发送失败;", events.toString());
     }
 
     @Test
