@@ -47,7 +47,8 @@ public class ToponSplashView extends FrameLayout {
             imageView.setImageBitmap(toCircle(bitmap));
         }
         TextView textView = findViewById(R.id.tv_app_name);
-        textView.setText(activity.getApplicationInfo().labelRes);
+        // The app's label, whether the manifest gives it as a string resource or as literal text.
+        textView.setText(activity.getApplicationInfo().loadLabel(activity.getPackageManager()));
         String[] splashPlacementIds = PlacementStore.getInstance().getSplashIds();
         // When the store has no splash ids yet, the placements are reloaded and the store is read
         // again.

@@ -36,6 +36,9 @@ public class ToponSplashActivityTest {
 
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().icon = android.R.drawable.sym_def_app_icon;
+        // a label given as literal text, not a string resource
+        app.getApplicationInfo().labelRes = 0;
+        app.getApplicationInfo().nonLocalizedLabel = "Glue SDK";
         AppInitializer.init(app);
         ToponSplashActivity activity = Robolectric.buildActivity(ToponSplashActivity.class).create().get();
         ToponSplashView view = activity.splashView;
