@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One banner view per process. Only the first loadAd creates and attaches it. Later calls just
- * call a() on the existing view, whatever placement id they pass.
+ * One banner view per process. Only the first loadAd with an Activity creates and attaches it.
+ * Later calls just call a() on the existing view, whatever placement id they pass.
  */
 public class BannerManager implements AdManager {
 
@@ -53,11 +53,12 @@ public class BannerManager implements AdManager {
           bannerView.a();
           return;
         }
+        // Only an Activity has a decor view to attach to, so any other context returns here and
+        // leaves no view behind.
+        if (!(context instanceof Activity)) return;
         //建立一个银幕广告
         bannerView = new ATBannerView(context);
         bannerView.setUnitId(placementId);
-        // Only an Activity has a decor view to attach to, so any other context returns here.
-        if (!(context instanceof Activity)) return;
         FrameLayout root = (FrameLayout) ((Activity) context).getWindow().getDecorView();
         // Full screen width by a seventeenth of the screen height. For example, a height of 1920
         // px gives 112 px after integer division.
@@ -122,12 +123,11 @@ public class BannerManager implements AdManager {
   }
 
   public void showBanner() {
-    // Waits 500 ms and does nothing while the native ads dialog is showing. bannerView must
-    // already exist.
+    // Waits 500 ms and does nothing while the native ads dialog is showing or no banner exists.
     ThreadUtils.runOnMainThreadDelayed(new Runnable() {
       @Override
       public void run() {
-        if (NativeAdsDialog.showing) {
+        if (NativeAdsDialog.showing || bannerView == null) {
           return;
         }
         bannerView.setVisibility(View.VISIBLE);
@@ -139,7 +139,9 @@ public class BannerManager implements AdManager {
     ThreadUtils.runOnMainThread(new Runnable() {
       @Override
       public void run() {
-        bannerView.setVisibility(View.INVISIBLE);
+        if (bannerView != null) {
+          bannerView.setVisibility(View.INVISIBLE);
+        }
       }
     });
 

@@ -33,6 +33,7 @@ public class BannerManagerTest {
     public void bannerSitsAtTheBottomAndGivesWayToTheNativeDialog() {
         AppInitializer.init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BannerManager.getInstance().loadAd(RuntimeEnvironment.getApplication(), "bn1"); // no decor: no banner yet
         BannerManager.getInstance().loadAd(activity, "bn1");
 
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
