@@ -139,8 +139,8 @@ public class InterstitialManager implements AdManager<InterstitialCallback> {
   }
 
   /**
-   * Tries the slot for this entrance first and returns it whatever its status. Only when there is
-   * none does it borrow any slot in LoadSuccess.
+   * Tries the slot for this entrance first and returns it when it is in LoadSuccess. Otherwise it
+   * borrows any slot in LoadSuccess, or returns null.
    */
   private AdSlot<InterstitialCallback> getReadyAd(String entrance) {
     if (adMap == null) {
@@ -149,13 +149,14 @@ public class InterstitialManager implements AdManager<InterstitialCallback> {
     }
 
     AdSlot<InterstitialCallback> slot = adMap.get(entrance);
-    if (slot == null) {
+    if (slot == null || !TopOnManager.AdStatus.LoadSuccess.equals(slot.getStatus())) {
       for (Map.Entry<String, AdSlot<InterstitialCallback>> entry : adMap.entrySet()) {
         AdSlot<InterstitialCallback> value = entry.getValue();
         if (value != null && TopOnManager.AdStatus.LoadSuccess.equals(value.getStatus())) {
           return value;
         }
       }
+      return null;
     }
 
     return slot;
@@ -163,8 +164,7 @@ public class InterstitialManager implements AdManager<InterstitialCallback> {
 
   @Override
   public boolean isAdReady(String entrance) {
-    // True whenever a slot exists for the entrance, even one that has not loaded, or when some
-    // other slot is in LoadSuccess.
+    // True when the entrance's own slot or some other slot is in LoadSuccess.
     AdSlot<InterstitialCallback> slot = getReadyAd(entrance);
     return slot != null;
   }
@@ -173,7 +173,7 @@ public class InterstitialManager implements AdManager<InterstitialCallback> {
   public void showAd(String entrance, InterstitialCallback listener) {
     DebugLog.debug(TAG, "showInterstitial: " + entrance);
     AdSlot<InterstitialCallback> slot = getReadyAd(entrance);
-    // With no slot, the caller gets onError and nothing is shown.
+    // With no loaded slot, the caller gets onError and nothing is shown.
     if (slot == null) {
       if (listener != null) {
         listener.onError("has no playable interstitial ad, entrance: " + entrance);

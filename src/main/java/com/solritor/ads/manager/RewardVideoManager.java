@@ -237,8 +237,8 @@ public class RewardVideoManager implements AdManager<AdsInterface.RewardCallback
     }
 
     /**
-     * An entrance with its own slot returns that slot whatever its status. Otherwise it falls back
-     * to the first LoadSuccess slot of any entrance, or null.
+     * An entrance whose own slot is LoadSuccess returns that slot. Otherwise it falls back to the
+     * first LoadSuccess slot of any entrance, or null.
      */
     private AdSlot<AdsInterface.RewardCallback> findAd(String entrance) {
         if (rewardAdMap == null) {
@@ -247,13 +247,14 @@ public class RewardVideoManager implements AdManager<AdsInterface.RewardCallback
         }
 
         AdSlot<AdsInterface.RewardCallback> adSlot = rewardAdMap.get(entrance);
-        if (adSlot == null) {
+        if (adSlot == null || !TopOnManager.AdStatus.LoadSuccess.equals(adSlot.getStatus())) {
             for (Map.Entry<String, AdSlot<AdsInterface.RewardCallback>> entry : rewardAdMap.entrySet()) {
                 AdSlot<AdsInterface.RewardCallback> value = entry.getValue();
                 if (value != null && TopOnManager.AdStatus.LoadSuccess.equals(value.getStatus())) {
                     return value;
                 }
             }
+            return null;
         }
         return adSlot;
     }
@@ -266,8 +267,8 @@ public class RewardVideoManager implements AdManager<AdsInterface.RewardCallback
     @Override
     public void showAd(String entrance, final AdsInterface.RewardCallback listener) {
         DebugLog.debug(tag, "showRewardVideo " + entrance);
-        // With no slot found, the failure is logged and the listener gets onError. Nothing is
-        // shown.
+        // With no loaded slot found, the failure is logged and the listener gets onError.
+        // Nothing is shown.
         final AdSlot<AdsInterface.RewardCallback> adSlot = findAd(entrance);
         if (adSlot == null) {
             DebugLog.error(tag, "has no playable ad, entrance: " + entrance);

@@ -21,13 +21,13 @@ public class PlacementFetcher {
           DebugLog.debug(TAG, data.toString());
 
           PlacementStore store = PlacementStore.getInstance();
-          // Each key must be present. Its value's text is split on commas, and the text "null"
-          // clears that type.
-          store.setRewardVideoIds(PlacementManager.splitIds(data.get("rewardVideo").toString()));
-          store.setInterstitialIds(PlacementManager.splitIds(data.get("interstitial").toString()));
-          store.setBannerIds(PlacementManager.splitIds(data.get("banner").toString()));
-          store.setNativeIds(PlacementManager.splitIds(data.get("native").toString()));
-          store.setSplashIds(PlacementManager.splitIds(data.get("splash").toString()));
+          // Each value's text is split on commas. A missing key, a null value and the text "null"
+          // all clear that type.
+          store.setRewardVideoIds(PlacementManager.splitIds(String.valueOf(data.get("rewardVideo"))));
+          store.setInterstitialIds(PlacementManager.splitIds(String.valueOf(data.get("interstitial"))));
+          store.setBannerIds(PlacementManager.splitIds(String.valueOf(data.get("banner"))));
+          store.setNativeIds(PlacementManager.splitIds(String.valueOf(data.get("native"))));
+          store.setSplashIds(PlacementManager.splitIds(String.valueOf(data.get("splash"))));
 
           cb.onSuccess();
         } else {

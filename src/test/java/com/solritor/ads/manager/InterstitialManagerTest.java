@@ -22,7 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialManagerTest {
@@ -49,14 +54,38 @@ public class InterstitialManagerTest {
     }
 
     @Test
+    public void aSlotStillLoadingLendsItsShowToALoadedOne() throws Exception {
+        InterstitialManager.getInstance().loadAd(activity, "in3");
+        idle();
+        InterstitialManager.getInstance().loadAd(activity, "in4");
+        ads.showAds(ads.saveAdInfo(new AdInfo("in4", "levelEnd", AdKind.Interstitial, AdFillMode.Auto)), r);
+        idle();
+        assertEquals("true", r.last);
+    }
+
+    @Test
+    @Config(shadows = FailedShow.class, instrumentedPackages = "com.anythink.a.b")
     public void aPlayErrorReportsTheErrorAndMarksShowFail() throws Exception {
         InterstitialManager.getInstance().loadAd(activity, "in2");
-        // shown before the load has come back
+        idle();
         ads.showAds(ads.saveAdInfo(new AdInfo("in2", "levelEnd", AdKind.Interstitial, AdFillMode.ForceTrue)), r);
         idle();
         assertEquals("error play ads fail: no ad loaded", r.last);
         assertEquals(AdStatus.ShowFail, slot("in2").getStatus());
         assertTrue(com.solritor.core.modules.ads.AdsModuleTest.events().contains("showAdsFail"));
+    }
+
+    /** The SDK fails to show its loaded ad. */
+    @Implements(com.anythink.a.b.a.class)
+    public static class FailedShow {
+        @RealObject
+        private com.anythink.a.b.a real;
+
+        @Implementation
+        protected void c() {
+            com.anythink.a.b.b listener = ReflectionHelpers.getField(real, "listener");
+            listener.b(new com.anythink.core.c.i("not_ready", "no ad loaded", "", ""));
+        }
     }
 
     private static AdSlot<?> slot(String id) {

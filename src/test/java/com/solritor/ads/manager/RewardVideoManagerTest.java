@@ -74,9 +74,20 @@ public class RewardVideoManagerTest {
     }
 
     @Test
+    public void aSlotStillLoadingLendsItsShowToALoadedOne() throws Exception {
+        RewardVideoManager.getInstance().loadAd(controller.get(), "rv4");
+        idle();
+        RewardVideoManager.getInstance().loadAd(controller.get(), "rv5");
+        ads.showAds(ads.saveAdInfo(new AdInfo("rv5", "levelEnd", AdKind.RewardVideo, AdFillMode.Auto)), r);
+        idle();
+        assertEquals("true", r.last);
+    }
+
+    @Test
+    @Config(shadows = FailedVideo.class, instrumentedPackages = "com.anythink.b.b")
     public void aFailedPlayReachesOnError() throws Exception {
         RewardVideoManager.getInstance().loadAd(controller.get(), "rv2");
-        // shown before the load has come back
+        idle();
         ads.showAds(ads.saveAdInfo(new AdInfo("rv2", "levelEnd", AdKind.RewardVideo, AdFillMode.ForceTrue)), r);
         idle();
         assertEquals("error play ads fail: no ad loaded", r.last);
@@ -111,6 +122,19 @@ public class RewardVideoManagerTest {
             listener.a(info);
             listener.b(info);
             listener.c(info);
+        }
+    }
+
+    /** The SDK fails to play its loaded video. */
+    @Implements(com.anythink.b.b.a.class)
+    public static class FailedVideo {
+        @RealObject
+        private com.anythink.b.b.a real;
+
+        @Implementation
+        protected void c() {
+            com.anythink.b.b.b listener = ReflectionHelpers.getField(real, "listener");
+            listener.a(new com.anythink.core.c.i("not_ready", "no ad loaded", "", ""), new com.anythink.core.c.a("rv2"));
         }
     }
 

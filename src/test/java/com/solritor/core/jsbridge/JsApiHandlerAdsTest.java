@@ -39,8 +39,8 @@ public class JsApiHandlerAdsTest {
         assertEquals("{\"code\":500,\"domain\":\"RequestError\",\"message\":\"param entrance invalid\"},null",
                 RulePage.reply(call("showRewardAds", "")));
 
-        // the rule names the placements, the ads module loads them
-        RulePage.answer("getPlacementAdId", "{\"rewardVideo\":\"r1\",\"interstitial\":\"null\",\"banner\":\"null\",\"native\":\"null\",\"splash\":\"null\"}");
+        // the rule names the placements (a missing or "null" type has none); they are loaded
+        RulePage.answer("getPlacementAdId", "{\"rewardVideo\":\"r1\",\"interstitial\":\"null\"}");
         RulePage.await(() -> RulePage.event(AdsConstants.EventNames.TOPON_AD_LOADED));
         assertEquals("null,{\"hasAds\":true}", RulePage.reply(call("hasRewardAds", "r1")));
 
@@ -50,9 +50,9 @@ public class JsApiHandlerAdsTest {
         }
         assertEquals("null,{\"code\":0}", RulePage.reply(shown));
 
-        // shown again before the used ad has reloaded: play failed
+        // shown again before the used ad has reloaded: not ready
         String again = call("showRewardAds", "r1");
         RulePage.await(() -> RulePage.reply(again) != null);
-        assertEquals("null,{\"code\":302}", RulePage.reply(again));
+        assertEquals("null,{\"code\":202}", RulePage.reply(again));
     }
 }
