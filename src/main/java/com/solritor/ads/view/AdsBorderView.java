@@ -33,11 +33,19 @@ public class AdsBorderView extends View {
             Color.parseColor("#FFEACD18"), Color.parseColor("#FFEA1325")};
 
     public AdsBorderView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AdsBorderView(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public AdsBorderView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public AdsBorderView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
         // Values 0 to 2 every 300 ms, repeated forever. The listener acts only when the integer
         // changes, so the colours rotate a few times per cycle rather than every frame.
         animator = ValueAnimator.ofInt(0, 2);
@@ -57,12 +65,20 @@ public class AdsBorderView extends View {
         });
     }
 
-    public AdsBorderView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Also started here, so a view that comes back after a detach turns again.
+        if (!animator.isStarted()) {
+            animator.start();
+        }
     }
 
-    public AdsBorderView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+    @Override
+    protected void onDetachedFromWindow() {
+        // Stops the endless animation, so a detached view no longer redraws or stays referenced.
+        animator.cancel();
+        super.onDetachedFromWindow();
     }
 
 

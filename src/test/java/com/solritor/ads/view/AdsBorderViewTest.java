@@ -1,15 +1,19 @@
 package com.solritor.ads.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.SweepGradient;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsBorderViewTest {
@@ -50,5 +56,21 @@ public class AdsBorderViewTest {
         for (int i = 0; i < before.length; i++) {
             assertEquals(before[i], view.colors[(i + turn) % before.length]);
         }
+    }
+
+    @Test
+    public void aViewMadeInCodeTurnsOnlyWhileAttached() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AdsBorderView view = new AdsBorderView(activity);
+        ValueAnimator animator = ReflectionHelpers.getField(view, "animator");
+        activity.setContentView(view);
+        int[] start = view.colors.clone();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(Arrays.equals(start, view.colors));
+
+        ((ViewGroup) view.getParent()).removeView(view);
+        assertFalse(animator.isStarted());
+        activity.setContentView(view);
+        assertTrue(animator.isStarted());
     }
 }
