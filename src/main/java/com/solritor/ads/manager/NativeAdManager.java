@@ -109,14 +109,19 @@ public class NativeAdManager implements AdManager<AdsInterface.SplashCallback> {
                 adSlot.setShowHandler(new AdSlot.ShowHandler() {
                     @Override
                     public void run() {
-                        // StartShow is set before the null check, so a missing view leaves the
-                        // slot in StartShow.
+                        // A missing view marks the slot ShowFail, so the next loadAd loads again,
+                        // and the caller's callback gets onError.
                         adSlot.setStatus(TopOnManager.AdStatus.StartShow);
 
 
                         final com.anythink.nativead.api.g nativeAdView = nativeAd.b();
 
                         if (nativeAdView == null) {
+                            adSlot.setStatus(TopOnManager.AdStatus.ShowFail);
+                            AdsInterface.SplashCallback listener = adSlot.takeListener();
+                            if (listener != null) {
+                                listener.onError("native ad view is null, entrance: " + adSlot.getEntrance());
+                            }
                             return;
                         }
                         nativeAdView.a(new com.anythink.nativead.api.d() {
@@ -152,7 +157,11 @@ public class NativeAdManager implements AdManager<AdsInterface.SplashCallback> {
                             @Override
                             public void b(ATNativeAdView atNativeAdView) {
                                 DebugLog.debug(tag, "onAdVideoEnd");
-                                adSlot.setStatus(TopOnManager.AdStatus.ShowFail);
+                                // Only a slot still showing this ad is marked; one the impression
+                                // has already reloaded keeps its new status.
+                                if (TopOnManager.AdStatus.Showing.equals(adSlot.getStatus())) {
+                                    adSlot.setStatus(TopOnManager.AdStatus.ShowFail);
+                                }
 
                             }
 

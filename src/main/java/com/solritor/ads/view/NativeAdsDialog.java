@@ -209,12 +209,16 @@ public class NativeAdsDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Touch and key events go to the owning activity first and then to the dialog. The activity's
-     * return value is ignored.
+     * return value is ignored. A touch reaches the activity as a copy at its screen position,
+     * since the dialog's window sits elsewhere on the screen.
      */
     @Override
     public boolean onTouchEvent(@NonNull MotionEvent event) {
         if (context instanceof Activity) {
-            ((Activity) context).onTouchEvent(event);
+            MotionEvent onScreen = MotionEvent.obtain(event);
+            onScreen.offsetLocation(event.getRawX() - event.getX(), event.getRawY() - event.getY());
+            ((Activity) context).onTouchEvent(onScreen);
+            onScreen.recycle();
         }
         return super.onTouchEvent(event);
     }
@@ -222,7 +226,10 @@ public class NativeAdsDialog extends Dialog implements View.OnClickListener {
     @Override
     public boolean dispatchTouchEvent(@NonNull MotionEvent ev) {
         if (context instanceof Activity) {
-            ((Activity) context).dispatchTouchEvent(ev);
+            MotionEvent onScreen = MotionEvent.obtain(ev);
+            onScreen.offsetLocation(ev.getRawX() - ev.getX(), ev.getRawY() - ev.getY());
+            ((Activity) context).dispatchTouchEvent(onScreen);
+            onScreen.recycle();
         }
         return super.dispatchTouchEvent(ev);
     }
