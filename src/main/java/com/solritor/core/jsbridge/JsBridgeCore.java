@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Single shared instance that loads the JS runtime into a WebView. invoke calls made while loading
- * are queued and replayed once it is ready.
+ * are queued and replayed once it is ready, or failed if the load fails.
  */
 public class JsBridgeCore {
     private String tag = JsBridgeCore.class.getSimpleName();
@@ -65,6 +65,7 @@ public class JsBridgeCore {
                 } catch (Exception e) {
                     initializing = false;
                     callback.onFailure();
+                    failPendingCalls();
                     return;
                 }
 
@@ -87,6 +88,7 @@ public class JsBridgeCore {
                     public void onLoadFailure() {
                         initializing = false;
                         callback.onFailure();
+                        failPendingCalls();
                     }
                 });
             }
@@ -95,8 +97,20 @@ public class JsBridgeCore {
             public void onLoadFailure() {
                 initializing = false;
                 callback.onFailure();
+                failPendingCalls();
             }
         });
+    }
+
+    /**
+     * After a failed load, each queued call is replayed in arrival order and so fails as a call
+     * made without init does.
+     */
+    private void failPendingCalls() {
+        for (PendingCall call : pendingCalls) {
+            invoke(call.method, call.params, call.timeout, call.callback);
+        }
+        pendingCalls.clear();
     }
 
     public interface InitCallback {

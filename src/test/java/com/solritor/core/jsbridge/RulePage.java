@@ -74,6 +74,11 @@ public class RulePage {
         page.getWebViewClient().onPageFinished(null, "file:///android_asset/");
     }
 
+    /** The WebView reports that the page failed to load. */
+    public static void failLoad() {
+        page.getWebViewClient().onReceivedError(null, -1, "failed", "file:///android_asset/");
+    }
+
     /** The page's MessageDriver object. */
     public static JsMessageBridge driver() {
         return (JsMessageBridge) page.getJavascriptInterface("MessageDriver");
