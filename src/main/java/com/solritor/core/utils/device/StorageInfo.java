@@ -119,7 +119,8 @@ public final class StorageInfo {
             String[] volumePaths = getVolumePaths(context);
             if (volumePaths != null) {
                 for (String path : volumePaths) {
-                    if (!StringUtils.isEmpty(innerStoragePath) && innerStoragePath.equals(path)) {
+                    // The volume that holds the built-in app folder is not an external one.
+                    if (!StringUtils.isEmpty(innerStoragePath) && (innerStoragePath + "/").startsWith(path + "/")) {
                         continue;
                     }
                     JSONObject externalStorageJson = new JSONObject();
@@ -174,7 +175,8 @@ public final class StorageInfo {
             String[] volumePaths = getVolumePaths(context);
             if (volumePaths != null) {
                 for (String path : volumePaths){
-                    if (!StringUtils.isEmpty(innerStoragePath) && innerStoragePath.equals(path)) {
+                    // The volume that holds the built-in app folder is not an external one.
+                    if (!StringUtils.isEmpty(innerStoragePath) && (innerStoragePath + "/").startsWith(path + "/")) {
                         continue;
                     }
                     try {
@@ -205,7 +207,8 @@ public final class StorageInfo {
             String[] volumePaths = getVolumePaths(context);
             if (volumePaths != null) {
                 for (String path : volumePaths){
-                    if (!StringUtils.isEmpty(innerStoragePath) && innerStoragePath.equals(path)) {
+                    // The volume that holds the built-in app folder is not an external one.
+                    if (!StringUtils.isEmpty(innerStoragePath) && (innerStoragePath + "/").startsWith(path + "/")) {
                         continue;
                     }
                     try {
