@@ -16,8 +16,9 @@ public class AdapterFactory extends CallAdapter.Factory {
 
     @Override
     public CallAdapter<?, NewCall> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
+        // Declines every return type that is not a NewCall, so Retrofit's own adapters take it.
         Class<?> rawType = getRawType(returnType);
-        if (rawType.isInstance(NewCall.class)) {
+        if (!NewCall.class.isAssignableFrom(rawType)) {
             return null;
         }
         // Throws for a raw, non-parameterized return type.

@@ -62,7 +62,7 @@ public class NewCaller<ParamT, DataT> extends NewCall {
                         CallFactory callFactory = new CallFactory() {
                             @Override
                             public Call build() {
-                                Object[] newArgs = null;
+                                Object[] newArgs = args;
                                 if (args != null && finalBodyIndex != -1) {
                                     // Copies the args so the body of the first call stays as it
                                     // was.
