@@ -24,8 +24,8 @@ public class InitConfig2 {
     /**
      * Both arguments must match the configuration. vc is compared as the decimal text of the
      * stored int, so "12" matches 12 but "012" does not. On any mismatch this returns early and
-     * leaves the later fields unset. packageName is assigned from the configuration even when pn
-     * then fails to match.
+     * leaves the later fields unset and isInitialized false. packageName is assigned from the
+     * configuration even when pn then fails to match.
      */
     public static void init(String pn, String vc) {
         if (pn == null
@@ -68,6 +68,7 @@ public class InitConfig2 {
         if (StringUtils.isEmpty(channel)) {
             DebugLog.warn(TAG, "BFR init warning,assets channel is empty");
         }
+        initialized = true;
     }
 
     /**

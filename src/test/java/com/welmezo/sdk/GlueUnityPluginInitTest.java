@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.solritor.core.InitConfig2;
 import com.solritor.core.ModuleRegistry;
 import com.solritor.exc.SdkModule;
 import com.solritor.inland.excitation.Excitation;
@@ -38,6 +39,7 @@ public class GlueUnityPluginInitTest {
     @Test
     public void initStartsOnUnitysActivityButNoSuccessPassesTheLicenceCheck() {
         Excitation.init(RuntimeEnvironment.getApplication());
+        assertTrue(InitConfig2.isInitialized()); // the settings match the app
         ActivityController<Game> game = Robolectric.buildActivity(Game.class).setup();
         UnityPlayer.currentActivity = game.get();
         GlueUnityPlugin.sendMessage("1", "init", "{}");
