@@ -71,9 +71,10 @@ public class SdkModule implements ExcitationInterface {
 
     @Override
     public void check(Map<String, Object> params, ExcitationModule.ExcitationCallback callback) {
-        // isNew is reported before the reward; each submits its own request.
+        // isNew is reported before the reward; each submits its own request. The reward request's
+        // outcome reaches the callback.
         reportIsNew(params);
-        reportReward(params);
+        reportReward(params, callback);
     }
 
     /**
@@ -107,7 +108,7 @@ public class SdkModule implements ExcitationInterface {
      * "price" must map to a Long: a missing entry throws NullPointerException on unboxing, and any
      * other type throws ClassCastException.
      */
-    private void reportReward(Map<String, Object> params) {
+    private void reportReward(Map<String, Object> params, final ExcitationModule.ExcitationCallback callback) {
         final long price = (long) params.get("price");
         final PropertyProgress progress = new PropertyProgress();
         progress.propertyKey = "rewardAmount";
@@ -129,6 +130,9 @@ public class SdkModule implements ExcitationInterface {
                         .put("currentValue",progress.currentValue + progress.propertyValue)
                         .put("propertyValue",price)
                         .send();
+                if (callback != null) {
+                    callback.onDone();
+                }
             }
 
             // The failure event carries the same old, summed and price values as the success
@@ -142,6 +146,9 @@ public class SdkModule implements ExcitationInterface {
                         .put("currentValue",progress.currentValue + progress.propertyValue)
                         .put("propertyValue",price)
                         .send();
+                if (callback != null) {
+                    callback.onError(e.getMessage());
+                }
             }
         });
 

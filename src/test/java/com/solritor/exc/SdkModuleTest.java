@@ -13,18 +13,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkModuleTest {
+
+    private static final List<String> outcomes = new CopyOnWriteArrayList<>();
 
     private static String check(long price) {
         Map<String, Object> info = new HashMap<>();
         info.put("event", "ad_done");
         info.put("price", price);
         ExcitationModule rules = ModuleRegistry.getRuleModule();
-        rules.checkExcitation(rules.storeExcitation(info), null);
+        rules.checkExcitation(rules.storeExcitation(info), new ExcitationModule.ExcitationCallback() {
+            public void onDone() {
+                outcomes.add("done");
+            }
+
+            public void onError(String msg) {
+                outcomes.add("error");
+            }
+        });
         return ServerSession.event("update_reward");
     }
 
@@ -44,11 +57,13 @@ public class SdkModuleTest {
         assertEquals(1, server.get("isNew"));
         assertEquals(125, server.get("rewardAmount"));
         assertEquals(2, server.count(ApiService.PATH_PROPERTY_UPDATE));
+        assertEquals(Arrays.asList("done"), outcomes);
 
         server.stop();
         check(10);
         ServerSession.await(() -> ServerSession.event("UPDATE_MONEY_FAILED") != null);
         String failed = ServerSession.event("UPDATE_MONEY_FAILED");
         assertTrue(failed, failed.contains("\"oldValue\":125") && failed.contains("\"currentValue\":135"));
+        assertEquals(Arrays.asList("done", "error"), outcomes);
     }
 }
