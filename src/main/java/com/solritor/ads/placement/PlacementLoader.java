@@ -61,6 +61,14 @@ public class PlacementLoader {
       }
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      if (bf != null) {
+        try {
+          bf.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     return builder.toString();
   }

@@ -117,11 +117,15 @@ public class MessageRouter {
                 if (replyCallback == null) {
                     return;
                 }
-                if (isResult[0]) {
-                    return;
-                }
+                // The handler and the timeout thread may reply at once, so the check and the set
+                // are made under one lock.
+                synchronized (isResult) {
+                    if (isResult[0]) {
+                        return;
+                    }
 
-                isResult[0] = true;
+                    isResult[0] = true;
+                }
 
                 replyCallback.onReply(err, result);
             }

@@ -18,7 +18,7 @@ import java.nio.charset.UnsupportedCharsetException;
 
 /**
  * Encrypts non-empty POST bodies and decrypts 200 responses. Requests get 13 random alphanumeric
- * characters before the ciphertext; on decryption the first 9 characters are dropped.
+ * characters before the ciphertext; on response decryption the first 9 characters are dropped.
  */
 public class CryptoInterceptor implements Interceptor {
 
@@ -130,7 +130,8 @@ public class CryptoInterceptor implements Interceptor {
 
 
     /**
-     * Drops 9 characters and decrypts; no body, or any exception, returns null.
+     * Drops the 13 characters encryptRequest puts first and decrypts; no body, or any exception,
+     * returns null.
      */
     public String decryptRequestBody(Request request){
         try{
@@ -150,7 +151,7 @@ public class CryptoInterceptor implements Interceptor {
             if(body == null){
                 return null;
             }
-            String decryptRequest  = body.substring(9);
+            String decryptRequest  = body.substring(13);
             decryptRequest =  EncryptUtils.decrypt(decryptRequest,key);
             DebugLog.debug(TAG, "decryptRequest " + decryptRequest);
             return decryptRequest;

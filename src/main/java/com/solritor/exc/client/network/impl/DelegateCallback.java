@@ -136,6 +136,7 @@ public class DelegateCallback<ParamT, DataT> implements Callback<DataT> {
         retryOptionsOnFailed.retriedTimes = 0;
         retryOptionsOnSuccess.retriedTimes++;
         if (retryOptionsOnSuccess.retriedTimes > retryOptionsOnSuccess.maxRetrytimes) {
+            isRetrying = false;
             callbackFailed(callbackCall.getRealCall(), new Throwable("over max retry times"));
             return;
         }
@@ -160,6 +161,7 @@ public class DelegateCallback<ParamT, DataT> implements Callback<DataT> {
         isRetrying = true;
         retryOptionsOnFailed.retriedTimes++;
         if (retryOptionsOnFailed.retriedTimes > retryOptionsOnFailed.maxRetrytimes) {
+            isRetrying = false;
             callbackFailed(call, t);
             return;
         }
