@@ -140,9 +140,10 @@ public class AdsModuleProvider implements AdsInterface {
             // A null dialog means one is already open, and it has to be removed before another can
             // be created.
             if (dialog != null) {
-              // This takes the first native placement id, so native ids must be loaded and
-              // non-empty before this route runs.
-              NativeAdManager.getInstance().showNativeAd(PlacementStore.getInstance().getNativeIds()[0], dialog, new SplashCallback() {
+              // This takes the first native placement id. With none, the manager falls back to
+              // any loaded native slot.
+              String[] nativeIds = PlacementStore.getInstance().getNativeIds();
+              NativeAdManager.getInstance().showNativeAd(nativeIds == null ? null : nativeIds[0], dialog, new SplashCallback() {
                 @Override
                 public void onSuccess() {
 
