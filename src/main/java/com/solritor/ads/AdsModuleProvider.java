@@ -109,6 +109,10 @@ public class AdsModuleProvider implements AdsInterface {
           @Override
           public void handle(Map<String, Object> param, ResultCallback cb1) {
             NativeAdsDialog.remove(1);
+            // The balance dialog removes the view with no callback.
+            if (cb1 != null) {
+              cb1.onResult("ok");
+            }
           }
         });
         register("showNativeAdsView", new Handler2() {

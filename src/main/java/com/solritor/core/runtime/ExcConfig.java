@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class ExcConfig {
     static final String CONFIG_FILE = "EXCFG";
 
-    private static JSONObject config = null;
+    private static volatile JSONObject config = null;
 
     public static void load(Application application, String appId)
     {

@@ -75,6 +75,7 @@ public class NativeAdsDialogTest {
         assertTrue(lastReply(), lastReply().contains("\"id\":\"8\"") && lastReply().contains("-1000"));
 
         GlueUnityPlugin.sendMessage("9", "removeNativeAdsView", "{\"id\":1}");
+        assertTrue(lastReply(), lastReply().contains("\"id\":\"9\"") && lastReply().contains("{\\\"code\\\":0}"));
         assertFalse(dialog.isShowing());
         assertNull(NativeAdsDialog.instance);
         GlueUnityPlugin.sendMessage("10", "showNativeAdsView", box);
