@@ -39,8 +39,7 @@ public class WechatLoginManager {
     public static void login(Context context, String APP_ID, final LoginCallback callback) {
         // Creates and registers the API lazily when register() has not run.
         if (api == null) {
-            api = WXAPIFactory.createWXAPI(context, APP_ID, true);
-            api.registerApp(APP_ID);
+            register(context, APP_ID);
         }
         final SendAuth.Req req = new SendAuth.Req();
         //授权读取用户信息
