@@ -105,17 +105,17 @@ public class AdsModuleProvider implements AdsInterface {
     return new MessageRouter() {
       {
         // removeNativeAdsView
-        register("removeNativeAdsView", new Handler2() {
+        register("removeNativeAdsView", new MethodHandler() {
           @Override
-          public void handle(Map<String, Object> param, ResultCallback cb1) {
+          public void handle(Map<String, Object> param, ResultCallback cb) {
             NativeAdsDialog.remove(1);
             // The balance dialog removes the view with no callback.
-            if (cb1 != null) {
-              cb1.onResult("ok");
+            if (cb != null) {
+              cb.onResult("ok");
             }
           }
         });
-        register("showNativeAdsView", new Handler2() {
+        register("showNativeAdsView", new MethodHandler() {
           @Override
           public void handle(Map<String, Object> param, final ResultCallback cb) {
             // The param map must supply a Context and Float values for top, bottom, left and

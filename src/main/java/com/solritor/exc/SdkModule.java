@@ -198,7 +198,7 @@ public class SdkModule implements ExcitationInterface {
         // timeoutLogEnable yields null from the user's extra info.
         return new MessageRouter() {
             {
-                register("logTimeOut", new MessageRouter.Handler2() {
+                register("logTimeOut", new MessageRouter.MethodHandler() {
                     @Override
                     public void handle(Map<String, Object> map, MessageRouter.ResultCallback callback) {
                         String timeoutLogEnableParam = MapUtils.getString(

@@ -44,7 +44,7 @@ public class GlueUnityPlugin {
      * here fall back to Excitation.triggerEventWithErrors.
      */
     private static MessageRouter messageDriver = new MessageRouter() {{
-        register("getUserInfo", new Handler2() {
+        register("getUserInfo", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, ResultCallback callback) {
                 // Answers with error code 1 instead of reading user fields before the user manager
@@ -64,7 +64,7 @@ public class GlueUnityPlugin {
             }
         });
 
-        register("init", new Handler2() {
+        register("init", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
                 DebugLog.debug(TAG, "call init");
@@ -128,7 +128,7 @@ public class GlueUnityPlugin {
             }
         });
 
-        register("trigger", new Handler2() {
+        register("trigger", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
                 // gameData arrives as a JSON text and is turned into a map before it reaches the
@@ -144,7 +144,7 @@ public class GlueUnityPlugin {
             }
         });
 
-        register("getAdsStatus", new Handler2() {
+        register("getAdsStatus", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
                 Excitation.checkAds((String) params.get("id"), new Callback2<Void>() {
@@ -160,7 +160,7 @@ public class GlueUnityPlugin {
             }
         });
 
-        register("showAds", new Handler2() {
+        register("showAds", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
                 Excitation.showAds((String) params.get("id"), new Callback2<Map<String, Object>>() {
@@ -172,7 +172,7 @@ public class GlueUnityPlugin {
             }
         });
 
-        register("showRewardView", new Handler2() {
+        register("showRewardView", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
                 String id = (String) params.get("id");
@@ -185,7 +185,7 @@ public class GlueUnityPlugin {
             }
         });
 
-        register("showNativeAdsView", new Handler2() {
+        register("showNativeAdsView", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
 
@@ -212,7 +212,7 @@ public class GlueUnityPlugin {
 
                         // The ads module's own handler does the work. If it has none registered,
                         // Unity gets no reply.
-                        Handler2 handler = (Handler2) ModuleRegistry.getAdsModule().getHandlers().get("showNativeAdsView");
+                        MethodHandler handler = ModuleRegistry.getAdsModule().getHandlers().get("showNativeAdsView");
                         if (handler != null) {
                             handler.handle(hashMap, new ResultCallback() {
                                 @Override
@@ -241,12 +241,12 @@ public class GlueUnityPlugin {
             }
         });
 
-        register("removeNativeAdsView", new Handler2() {
+        register("removeNativeAdsView", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
                 int id = Integer.parseInt(params.get("id").toString());
 
-                Handler2 handler = (Handler2) ModuleRegistry.getAdsModule().getHandlers().get("removeNativeAdsView");
+                MethodHandler handler = ModuleRegistry.getAdsModule().getHandlers().get("removeNativeAdsView");
                 if (handler != null) {
                     Map<String, Object> hashMap = new HashMap<>();
                     hashMap.put("id", id);
@@ -265,7 +265,7 @@ public class GlueUnityPlugin {
             }
         });
 
-        register("withdraw", new Handler2() {
+        register("withdraw", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
                 GoldBalanceActivity.start(SdkCore.getInstance().getCurrentActivity(), new GoldBalanceActivity.BalanceCallback() {
@@ -285,7 +285,7 @@ public class GlueUnityPlugin {
         /*
           显示金币策略页面
          */
-        register("showStrategy", new Handler2() {
+        register("showStrategy", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
                 // The reply is sent as soon as the page is started, not when the page closes.
@@ -297,7 +297,7 @@ public class GlueUnityPlugin {
         /*
           显示商城入口弹框
          */
-        register("showMarketEntrance", new Handler2() {
+        register("showMarketEntrance", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
                 // The flag isReceived in the "ElectronicCommerceDialog" preferences decides which

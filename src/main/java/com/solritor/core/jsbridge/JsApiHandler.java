@@ -24,7 +24,7 @@ public class JsApiHandler extends MessageRouter {
      * storage null checks answer with a 500 error instead of throwing.
      */
     public JsApiHandler(Context context) {
-        register("setStringLocalStorage", new Handler2() {
+        register("setStringLocalStorage", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
                 if (storage == null) {
@@ -38,7 +38,7 @@ public class JsApiHandler extends MessageRouter {
             }
         });
 
-        register("setIntLocalStorage", new Handler2() {
+        register("setIntLocalStorage", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
                 if (storage == null) {
@@ -55,7 +55,7 @@ public class JsApiHandler extends MessageRouter {
             }
         });
 
-        register("getLocalStorage", new Handler2() {
+        register("getLocalStorage", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
                 if (storage == null) {
@@ -70,7 +70,7 @@ public class JsApiHandler extends MessageRouter {
             }
         });
 
-        register("saveToMemory", new Handler2() {
+        register("saveToMemory", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
                 // The private validator calls onValue or onMapValue depending on whether a mapName
@@ -98,7 +98,7 @@ public class JsApiHandler extends MessageRouter {
             }
         });
 
-        register("getFromMemory", new Handler2() {
+        register("getFromMemory", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
                 JsApiHandler.this.handle(params, new MemoryCallback() {
@@ -125,7 +125,7 @@ public class JsApiHandler extends MessageRouter {
             }
         });
 
-        register("removeFromMemory", new Handler2() {
+        register("removeFromMemory", new MethodHandler() {
             @Override
             public void handle(final Map<String, Object> params, final ResultCallback callback) {
                 JsApiHandler.this.handle(params, new MemoryCallback() {
@@ -152,7 +152,7 @@ public class JsApiHandler extends MessageRouter {
             }
         });
 
-        register("showRewardAds", new Handler2() {
+        register("showRewardAds", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
                 // The empty default means a missing entrance is rejected here.
@@ -204,7 +204,7 @@ public class JsApiHandler extends MessageRouter {
             }
         });
 
-        register("hasRewardAds", new Handler2() {
+        register("hasRewardAds", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
                 // A missing entrance falls back to "errorEntrance", so only an explicit empty
@@ -227,7 +227,7 @@ public class JsApiHandler extends MessageRouter {
         });
 
         // This handler never calls back. A caller only gets a result through its own timeout.
-        register("timeout", new Handler2() {
+        register("timeout", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, ResultCallback callback) {
                 // never replies

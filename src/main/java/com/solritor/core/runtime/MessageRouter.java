@@ -48,7 +48,7 @@ public class MessageRouter {
         void onError(RouteError err);
     }
 
-    public interface Handler2 {
+    public interface MethodHandler {
         void handle(Map<String, Object> info, ResultCallback resultCallback);
     }
 
@@ -61,19 +61,19 @@ public class MessageRouter {
      * Keyed by method name. A later register or merge with the same name replaces the earlier
      * handler.
      */
-    private Map<String, Handler2> handlers = new HashMap<>();
+    private Map<String, MethodHandler> handlers = new HashMap<>();
 
     public MessageRouter() {
     }
 
-    protected void register(String methodName, Handler2 handler) {
+    protected void register(String methodName, MethodHandler handler) {
         handlers.put(methodName, handler);
     }
 
     /**
      * Returns the live map, not a copy.
      */
-    public Map<String, Handler2> getHandlers() {
+    public Map<String, MethodHandler> getHandlers() {
         return handlers;
     }
 
@@ -131,7 +131,7 @@ public class MessageRouter {
             }
         };
 
-        Handler2 handler = handlers.get(method);
+        MethodHandler handler = handlers.get(method);
         if (handler == null) {
             return false;
         }

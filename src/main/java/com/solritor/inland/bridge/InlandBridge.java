@@ -18,7 +18,7 @@ public class InlandBridge extends MessageRouter {
 
     public InlandBridge() {
 
-        register("getUserInfo", new Handler2() {
+        register("getUserInfo", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> message, ResultCallback callback) {
 
@@ -34,7 +34,7 @@ public class InlandBridge extends MessageRouter {
             }
         });
 
-        register("getSdkInfo", new Handler2() {
+        register("getSdkInfo", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> message, ResultCallback callback) {
 
@@ -47,7 +47,7 @@ public class InlandBridge extends MessageRouter {
             }
         });
 
-        register("increaseTaskPro", new Handler2() {
+        register("increaseTaskPro", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> message, ResultCallback callback) {
 
@@ -67,7 +67,7 @@ public class InlandBridge extends MessageRouter {
             }
         });
 
-        register("increaseTaskPros", new Handler2() {
+        register("increaseTaskPros", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> message, ResultCallback callback) {
 
@@ -92,7 +92,7 @@ public class InlandBridge extends MessageRouter {
             }
         });
 
-        register("getUTCTime", new Handler2() {
+        register("getUTCTime", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> message, ResultCallback callback) {
 

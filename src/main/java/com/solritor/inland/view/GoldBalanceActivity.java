@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solritor.core.ModuleRegistry;
-import com.solritor.core.runtime.MessageRouter.Handler2;
+import com.solritor.core.runtime.MessageRouter.MethodHandler;
 import com.solritor.core.runtime.MessageRouter.ResultCallback;
 import com.solritor.core.runtime.MessageRouter.RouteError;
 import com.solritor.core.utils.ThreadUtils;
@@ -149,9 +149,9 @@ public class GoldBalanceActivity extends BaseActivity implements View.OnClickLis
         }
         // Removes the native ad added in showNativeAds. This is skipped when no handler is
         // registered under that name.
-        Handler2 removeNaitve = (Handler2) ModuleRegistry.getAdsModule().getHandlers().get("removeNativeAdsView");
-        if (removeNaitve != null) {
-            removeNaitve.handle(null, null);
+        MethodHandler removeNative = ModuleRegistry.getAdsModule().getHandlers().get("removeNativeAdsView");
+        if (removeNative != null) {
+            removeNative.handle(null, null);
         }
         super.onDestroy();
     }
@@ -187,7 +187,7 @@ public class GoldBalanceActivity extends BaseActivity implements View.OnClickLis
                 params.put("bottom", 0.90f);
                 params.put("left", 0.05f);
                 params.put("right", 0.95f);
-                Handler2 showNative = (Handler2) ModuleRegistry.getAdsModule().getHandlers().get("showNativeAdsView");
+                MethodHandler showNative = ModuleRegistry.getAdsModule().getHandlers().get("showNativeAdsView");
                 if (showNative != null) {
                     // The handler's errors and results are ignored. A failed ad leaves the screen
                     // unchanged.

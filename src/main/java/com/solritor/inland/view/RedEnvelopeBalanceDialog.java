@@ -312,10 +312,10 @@ public class RedEnvelopeBalanceDialog extends BaseDialog implements View.OnClick
         stopAnimations();
 
         super.dismiss();
-        MessageRouter.Handler2 handler2 = (MessageRouter.Handler2) ModuleRegistry.getAdsModule().getHandlers().get("removeNativeAdsView");
+        MessageRouter.MethodHandler removeNative = ModuleRegistry.getAdsModule().getHandlers().get("removeNativeAdsView");
         // If the ads module has no such handler, removal is skipped silently.
-        if (handler2 != null) {
-            handler2.handle(null, null);
+        if (removeNative != null) {
+            removeNative.handle(null, null);
         }
         isShowing = false;
         // Fires on every dismiss, with 0 as the old value and the current reward amount as the new
@@ -334,10 +334,10 @@ public class RedEnvelopeBalanceDialog extends BaseDialog implements View.OnClick
                 params.put("bottom", 0.9F);
                 params.put("left", 0.1F);
                 params.put("right", 0.9F);
-                MessageRouter.Handler2 handler2 = (MessageRouter.Handler2) ModuleRegistry.getAdsModule().getHandlers().get("showNativeAdsView");
-                if (handler2 != null) {
+                MessageRouter.MethodHandler showNative = ModuleRegistry.getAdsModule().getHandlers().get("showNativeAdsView");
+                if (showNative != null) {
                     // Both the result and any error are ignored.
-                    handler2.handle(params, new MessageRouter.ResultCallback() {
+                    showNative.handle(params, new MessageRouter.ResultCallback() {
                         @Override
                         public void onError(MessageRouter.RouteError error) {
 
