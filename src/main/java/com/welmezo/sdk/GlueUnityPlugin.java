@@ -13,8 +13,8 @@ import com.solritor.core.utils.JsonUtils;
 import com.solritor.core.utils.DebugLog;
 import com.solritor.core.utils.StringUtils;
 import com.solritor.core.utils.ThreadUtils;
-import com.solritor.inland.excitation.Callback2;
-import com.solritor.inland.excitation.Callback2.Result;
+import com.solritor.inland.excitation.Callback;
+import com.solritor.inland.excitation.Callback.Result;
 import com.solritor.inland.excitation.Excitation;
 import com.solritor.inland.manager.UserManager;
 import com.solritor.inland.view.ElectronicCommerceDialog;
@@ -105,7 +105,7 @@ public class GlueUnityPlugin {
 
                     }
                 });
-                Excitation.initSdk(UnityPlayer.currentActivity, new Callback2<Void>() {
+                Excitation.initSdk(UnityPlayer.currentActivity, new Callback<Void>() {
                     @Override
                     public void onResult(Result result, Void data) {
                         String res = buildResult(result, null);
@@ -135,7 +135,7 @@ public class GlueUnityPlugin {
                 // SDK.
                 String event = (String) params.get("event");
                 String gameData = (String) params.get("gameData");
-                Excitation.triggerEvent(event, JsonUtils.fromJsonMap(gameData), new Callback2<Map<String, Object>>() {
+                Excitation.triggerEvent(event, JsonUtils.fromJsonMap(gameData), new Callback<Map<String, Object>>() {
                     @Override
                     public void onResult(Result result, Map<String, Object> data) {
                         callback.onResult(buildResult(result, data));
@@ -147,7 +147,7 @@ public class GlueUnityPlugin {
         register("getAdsStatus", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
-                Excitation.checkAds((String) params.get("id"), new Callback2<Void>() {
+                Excitation.checkAds((String) params.get("id"), new Callback<Void>() {
                     @Override
                     public void onResult(Result result, Void data) {
                         if (result.code != 0) {
@@ -163,7 +163,7 @@ public class GlueUnityPlugin {
         register("showAds", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
-                Excitation.showAds((String) params.get("id"), new Callback2<Map<String, Object>>() {
+                Excitation.showAds((String) params.get("id"), new Callback<Map<String, Object>>() {
                     @Override
                     public void onResult(Result result, Map<String, Object> data) {
                         callback.onResult(buildResult(result, data));

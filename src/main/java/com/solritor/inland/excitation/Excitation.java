@@ -49,9 +49,9 @@ public class Excitation {
     /**
      * 初始化绑定上下文
      */
-    public static void initSdk(Context context, Callback2<Void> callback) {
+    public static void initSdk(Context context, Callback<Void> callback) {
         // Wrapped so a null callback is allowed.
-        final Callback2<Void> wrapped = Callback2.wrap(callback);
+        final Callback<Void> wrapped = Callback.wrap(callback);
         // The rule, ads, event, marketing and view module routers are all chained on one handler,
         // which goes to the rule manager before core init starts.
         MessageRouter router = new JsApiHandler(context).merge(ModuleRegistry.getRuleModule().getRouter())
@@ -64,13 +64,13 @@ public class Excitation {
             @Override
             public void onSuccess() {
                 sdkReady = true;
-                wrapped.onResult(new Callback2.Result(0), null);
+                wrapped.onResult(new Callback.Result(0), null);
             }
 
             @Override
             public void onFailure() {
                 // Init failure reports code 101 with no message.
-                wrapped.onResult(new Callback2.Result(101), null);
+                wrapped.onResult(new Callback.Result(101), null);
             }
         });
     }
@@ -78,9 +78,9 @@ public class Excitation {
     /**
      * 触发事件
      */
-    public static void triggerEvent(final String eventName, final Map<String, Object> data, final Callback2<Map<String, Object>> callback) {
+    public static void triggerEvent(final String eventName, final Map<String, Object> data, final Callback<Map<String, Object>> callback) {
         // Logs every outcome, then forwards it when a callback was given.
-        final Callback2<Map<String, Object>> finishCallback = new Callback2<Map<String, Object>>() {
+        final Callback<Map<String, Object>> finishCallback = new Callback<Map<String, Object>>() {
             @Override
             public void onResult(Result result, Map<String, Object> data) {
                 DebugLog.info(TAG, String.format("trigger finish, code=%s, msg=%s, result=%s",
@@ -103,21 +103,21 @@ public class Excitation {
                 resultMap.put("id", msg);
                 resultMap.put("kind", adInfo.getKind().getValue());
                 resultMap.put("type", SdkCore.TriggerResultType.Normal.getValue());
-                finishCallback.onResult(new Callback2.Result(shown ? 0 : TriggerCodes.codeTriggerFailed),
+                finishCallback.onResult(new Callback.Result(shown ? 0 : TriggerCodes.codeTriggerFailed),
                         resultMap);
             }
 
             @Override
             public void onNone() {
                 // Only eventName is in the map here.
-                finishCallback.onResult(new Callback2.Result(TriggerCodes.codeTriggerClosed),
+                finishCallback.onResult(new Callback.Result(TriggerCodes.codeTriggerClosed),
                         resultMap);
             }
 
             @Override
             public void onError(String reason) {
                 // The reason becomes the message; the map still holds only eventName.
-                finishCallback.onResult(new Callback2.Result(TriggerCodes.codeTriggerError, reason),
+                finishCallback.onResult(new Callback.Result(TriggerCodes.codeTriggerError, reason),
                         resultMap);
 
             }
@@ -183,8 +183,8 @@ public class Excitation {
     /**
      * 查询广告是否可用
      */
-    public static void checkAds(final String id, final Callback2<Void> callback) {
-        final Callback2<Void> voidCallback = new Callback2<Void>() {
+    public static void checkAds(final String id, final Callback<Void> callback) {
+        final Callback<Void> voidCallback = new Callback<Void>() {
             @Override
             public void onResult(Result result, Void aVoid) {
                 if (callback != null) {
@@ -198,13 +198,13 @@ public class Excitation {
         ModuleRegistry.getAdsModule().checkAdInfo(id, new AdsModule.AdInfoCallback() {
             @Override
             public void onResult(AdsModule.AdInfo adInfo, boolean success) {
-                voidCallback.onResult(new Callback2.Result(success ? 0 : ErrorCodes.codeFailure),
+                voidCallback.onResult(new Callback.Result(success ? 0 : ErrorCodes.codeFailure),
                         null);
             }
 
             @Override
             public void onError(String reason) {
-                voidCallback.onResult(new Callback2.Result(ErrorCodes.codeNotFound, reason),
+                voidCallback.onResult(new Callback.Result(ErrorCodes.codeNotFound, reason),
                         null);
 
             }
@@ -214,8 +214,8 @@ public class Excitation {
     /**
      * 展示广告
      */
-    public static void showAds(final String id, final Callback2<Map<String, Object>> callback) {
-        final Callback2<Map<String, Object>> mapCallback = new Callback2<Map<String, Object>>() {
+    public static void showAds(final String id, final Callback<Map<String, Object>> callback) {
+        final Callback<Map<String, Object>> mapCallback = new Callback<Map<String, Object>>() {
             @Override
             public void onResult(Result result, Map<String, Object> data) {
                 DebugLog.info(TAG, String.format("showAds return, code=%s, msg=%s, result=%s",
@@ -234,14 +234,14 @@ public class Excitation {
                 Map<String, Object> data = new HashMap<>();
                 data.put("eventName", adInfo.getGameEvent());
                 data.put("type", SdkCore.TriggerResultType.Normal.getValue());
-                mapCallback.onResult(new Callback2.Result(shown ? 0 : AdsCodes.codeAdsNotShown),
+                mapCallback.onResult(new Callback.Result(shown ? 0 : AdsCodes.codeAdsNotShown),
                         data);
             }
 
             @Override
             public void onError(String reason) {
                 // On error the data passed on is null and the code is codeAdsError (302).
-                mapCallback.onResult(new Callback2.Result(AdsCodes.codeAdsError, reason), null);
+                mapCallback.onResult(new Callback.Result(AdsCodes.codeAdsError, reason), null);
             }
 
             @Override
@@ -250,7 +250,7 @@ public class Excitation {
                 final Map<String, Object> resultMap = new HashMap<>();
                 resultMap.put("eventName", adInfo.getGameEvent());
                 resultMap.put("type", SdkCore.TriggerResultType.Excitation.getValue());
-                mapCallback.onResult(new Callback2.Result(success ? 0 : AdsCodes.codeAdsNotShown),
+                mapCallback.onResult(new Callback.Result(success ? 0 : AdsCodes.codeAdsNotShown),
                         resultMap);
             }
         });

@@ -3,7 +3,7 @@ package com.solritor.inland.excitation;
 /**
  * 回调函数，对callback进行包一层
  */
-public abstract class Callback2<T> {
+public abstract class Callback<T> {
     /**
      * 返回，在通过失败回调的时候，code非0，可再获取错误信息
      */
@@ -13,8 +13,8 @@ public abstract class Callback2<T> {
      * Returns a callback that drops the result when delegate is null, so callers can pass null
      * safely.
      */
-    public static <T> Callback2<T> wrap(final Callback2<T> delegate) {
-        return new Callback2<T>() {
+    public static <T> Callback<T> wrap(final Callback<T> delegate) {
+        return new Callback<T>() {
             @Override
             public void onResult(Result result, T data) {
                 if (delegate != null) {
