@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.base.permission.callback.GrantCallback;
-import com.base.util.Logger2;
+import com.base.util.Logger;
 import com.base.util.data.PreferenceUtils;
 
 public class PermissionHelper {
@@ -40,10 +40,10 @@ public class PermissionHelper {
      */
     static void logValue(Object content){
         if(content == null){
-            Logger2.log(TAG + SEPARATOR + "null");
+            Logger.log(TAG + SEPARATOR + "null");
             return;
         }
-        Logger2.log(TAG + SEPARATOR + content.toString());
+        Logger.log(TAG + SEPARATOR + content.toString());
     }
 
     public interface PermissionCallback {

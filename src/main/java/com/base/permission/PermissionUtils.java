@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.base.util.Logger2;
+import com.base.util.Logger;
 import com.base.util.ResourceUtils;
 import com.base.util.data.PreferenceUtils;
 import com.base.util.data.StreamUtils;
@@ -214,7 +214,7 @@ public class PermissionUtils {
             return true;
         } else {
             Activity activity = (Activity) context;
-            Logger2.trace("isUiCanShow111");
+            Logger.trace("isUiCanShow111");
             boolean shouldShow = activity.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE");
             return shouldShow;
         }
@@ -256,7 +256,7 @@ public class PermissionUtils {
             writer.close();
             return false;
         } catch (final Exception exp) {
-            Logger2.logException(exp);
+            Logger.logException(exp);
             // Only messages containing "Permission" or "denied" count. Every other failure falls
             // through to false.
             if (exp.getMessage().contains("Permission") || exp.getMessage().contains("denied")) {

@@ -38,7 +38,7 @@ public class DebugModeChecker {
         // Any failure, including while reading the flag, is swallowed and nothing is reported.
         try {
             if (isEnabled(context)) {
-                Logger2.reportEvent(0);
+                Logger.reportEvent(0);
             }
         } catch (Exception ex) {
         }

@@ -40,10 +40,10 @@ public class GzipUtils {
             // encode in between.
             return out.toByteArray();
         } catch (IOException e) {
-            Logger2.logError("compressForGzip:" + e.toString());
+            Logger.logError("compressForGzip:" + e.toString());
             return null;
         } catch (Exception e) {
-            Logger2.logError("compressForGzip:" + e.toString());
+            Logger.logError("compressForGzip:" + e.toString());
             return null;
         } finally {
             // On success these repeat closes already done. After a failure they release the
@@ -115,10 +115,10 @@ public class GzipUtils {
             out.close();
             return decompressed;
         } catch (IOException e) {
-            Logger2.logError("decompressForGzip:" + e.toString());
+            Logger.logError("decompressForGzip:" + e.toString());
             return null;
         } catch (Exception e) {
-            Logger2.logError("decompressForGzip:" + e.toString());
+            Logger.logError("decompressForGzip:" + e.toString());
             return null;
         } finally {
             if (out != null) {

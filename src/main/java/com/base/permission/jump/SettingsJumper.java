@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.base.util.Logger2;
+import com.base.util.Logger;
 
 /**
  * Opens the system settings screen of this app, where the user can grant permissions by hand.
@@ -30,7 +30,7 @@ public final class SettingsJumper {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 }

@@ -9,7 +9,7 @@ import com.base.permission.callback.DenyCallback;
 import com.base.permission.callback.DenyWithSettingsCallback;
 import com.base.permission.callback.PermissionHandler;
 import com.base.permission.request.DirectPermissionRequest;
-import com.base.util.Logger2;
+import com.base.util.Logger;
 
 /**
  * 代表权限任务
@@ -83,15 +83,15 @@ public abstract class PermissionTask {
      */
     public void askPermission(final Context context, final DenyCallback callback) {
         long costTime = System.currentTimeMillis() - lastRequestTime;
-        Logger2.log("askPermission-costTime:" + costTime);
-        Logger2.log("askPermission-askType:" + type);
-        Logger2.log("askPermission-return111");
+        Logger.log("askPermission-costTime:" + costTime);
+        Logger.log("askPermission-askType:" + type);
+        Logger.log("askPermission-return111");
         // 同一类型的请求在1秒内重复发起时忽略
         if (lastRequestTime != -1 && (lastRequestType == type) && costTime < 1000) {
-            Logger2.log("askPermission-return222");
+            Logger.log("askPermission-return222");
             return;
         }
-        Logger2.log("askPermission-return333");
+        Logger.log("askPermission-return333");
         // Only calls that pass the guard are recorded. For example, with type 3 asked at 0, 800
         // and 1500 ms, the 800 ms call returns with no callback at all, and the 1500 ms call
         // proceeds.
@@ -133,7 +133,7 @@ public abstract class PermissionTask {
                 callback.onDenied();
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             e.getMessage();
             PermissionUtils.stackTraceToString(e);
         }
@@ -152,7 +152,7 @@ public abstract class PermissionTask {
                 callback.onDenied();
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             e.getMessage();
             PermissionUtils.stackTraceToString(e);
         }

@@ -6,10 +6,10 @@ import android.util.Log;
  * Static logging helpers for the permission library and the small utilities, written through
  * android.util.Log under one tag.
  */
-public final class Logger2 {
-    private static final String TAG = "Logger2";
+public final class Logger {
+    private static final String TAG = "Logger";
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static void log(String message) {
