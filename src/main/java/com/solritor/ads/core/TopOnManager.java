@@ -32,24 +32,24 @@ public class TopOnManager {
      * Cached answer of isNewUser. It is null until the first call, and after that the stored time
      * is not read again in this process.
      */
-    private static Boolean registered = null;
+    private static Boolean newUser = null;
 
     // true while the first launch lies less than one day back
     public static boolean isNewUser(Context context) {
-        if (registered != null) {
-            return registered;
+        if (newUser != null) {
+            return newUser;
         }
         // If no time is stored yet, this call stores the current time and counts the user as new.
         PreferenceStore store = new PreferenceStore(context, ".asd.zq");
-        String registerTime = store.getString2("registerTime", null);
+        String registerTime = store.getString("registerTime", null);
         if (registerTime == null) {
-            store.putString2("registerTime", String.valueOf(System.currentTimeMillis()));
-            registered = true;
+            store.commitString("registerTime", String.valueOf(System.currentTimeMillis()));
+            newUser = true;
         } else {
             // 1000*60*60*24 = 86,400,000 ms, which is one day and fits in an int.
-            registered = (System.currentTimeMillis() - Long.valueOf(registerTime)) < 1000 * 60 * 60 * 24;
+            newUser = (System.currentTimeMillis() - Long.valueOf(registerTime)) < 1000 * 60 * 60 * 24;
         }
-        return registered;
+        return newUser;
     }
 
     public static void onActivityPaused(Activity activity) {

@@ -31,11 +31,11 @@ public class PreferenceStore {
     /**
      * Written at once (commit), for values read back in the same step.
      */
-    public void putString2(String key, String value) {
+    public void commitString(String key, String value) {
         prefs.edit().putString(key, value).commit();
     }
 
-    public String getString2(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         return prefs.getString(key, defaultValue);
     }
 }

@@ -33,7 +33,7 @@ public class TopOnManagerTest {
     public void oldUserGetsAssetsOldSetAndTheReportingLoopLoadsEverySlot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // first launched two days ago
-        new PreferenceStore(app, ".asd.zq").putString2("registerTime",
+        new PreferenceStore(app, ".asd.zq").commitString("registerTime",
                 String.valueOf(System.currentTimeMillis() - 2L * 24 * 3600 * 1000));
         Excitation.init(app);
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
