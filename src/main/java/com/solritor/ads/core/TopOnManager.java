@@ -79,8 +79,8 @@ public class TopOnManager {
         g.a(DebugLog.isEnabled());
         g.d(app.getApplicationContext());
         String json = PlacementLoader.readAsset(app, "AdsPlacementId.json");
-        JsonObject o = new JsonParser().parse(json).getAsJsonObject();
-        g.a(app, o.get("appId").getAsString(), o.get("appKey").getAsString());
+        JsonObject appConfig = new JsonParser().parse(json).getAsJsonObject();
+        g.a(app, appConfig.get("appId").getAsString(), appConfig.get("appKey").getAsString());
     }
 
     public static void preload(Context context) {
@@ -118,32 +118,32 @@ public class TopOnManager {
         StringBuilder builder = new StringBuilder();
         Map<String, AdSlot<AdsInterface.RewardCallback>> rewardAdMap = RewardVideoManager.getInstance().getAdMap();
         for (String id : rewardAdMap.keySet()) {
-            AdSlot object = rewardAdMap.get(id);
-            if (object == null) {
+            AdSlot slot = rewardAdMap.get(id);
+            if (slot == null) {
                 rewardAdMap.remove(id);
                 continue;
             }
-            builder.append(String.format("%s, %s, %s\n", id, "rewardVideo", object.getStatus()));
+            builder.append(String.format("%s, %s, %s\n", id, "rewardVideo", slot.getStatus()));
         }
 
         Map<String, AdSlot<AdsInterface.InterstitialCallback>> interstitialAdMap = InterstitialManager.getInstance().getAdMap();
         for (String id : interstitialAdMap.keySet()) {
-            AdSlot object = interstitialAdMap.get(id);
-            if (object == null) {
+            AdSlot slot = interstitialAdMap.get(id);
+            if (slot == null) {
                 interstitialAdMap.remove(id);
                 continue;
             }
-            builder.append(String.format("%s, %s, %s\n", id, "interstitial", object.getStatus()));
+            builder.append(String.format("%s, %s, %s\n", id, "interstitial", slot.getStatus()));
         }
 
-        Map<String, AdSlot<AdsInterface.SplashCallback>>  map = NativeAdManager.getInstance().getAdMap();
-        for (String id : map.keySet()) {
-            AdSlot object = map.get(id);
-            if (object == null) {
-                map.remove(id);
+        Map<String, AdSlot<AdsInterface.SplashCallback>>  nativeAdMap = NativeAdManager.getInstance().getAdMap();
+        for (String id : nativeAdMap.keySet()) {
+            AdSlot slot = nativeAdMap.get(id);
+            if (slot == null) {
+                nativeAdMap.remove(id);
                 continue;
             }
-            builder.append(String.format("%s, %s, %s\n", id, "native", object.getStatus()));
+            builder.append(String.format("%s, %s, %s\n", id, "native", slot.getStatus()));
         }
         DebugLog.error("TopOnAdsInfo: \n" + builder.toString());
     }

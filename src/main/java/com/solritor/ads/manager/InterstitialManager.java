@@ -46,20 +46,20 @@ public class InterstitialManager implements AdManager<InterstitialCallback> {
       @Override
       public AdSlot<InterstitialCallback> create() {
         final com.anythink.a.b.a interstitialAd = new com.anythink.a.b.a(context, placementId);
-        final AdSlot<InterstitialCallback> s = new AdSlot<>();
+        final AdSlot<InterstitialCallback> slot = new AdSlot<>();
         interstitialAd.a(new com.anythink.a.b.b() {
           @Override
           public void a() {
             DebugLog.debug(TAG, "onInterstitialAdLoaded");
-            s.setStatus(TopOnManager.AdStatus.LoadSuccess);
-            AdEventLogger.logAdLoaded(s.getEntrance(), AdEventLogger.AdTypes.INTERSTITIAL);
+            slot.setStatus(TopOnManager.AdStatus.LoadSuccess);
+            AdEventLogger.logAdLoaded(slot.getEntrance(), AdEventLogger.AdTypes.INTERSTITIAL);
           }
 
           @Override
           public void a(i adError) {
             DebugLog.debug(TAG, "onInterstitialAdLoadFail");
-            s.setStatus(TopOnManager.AdStatus.LoadFail);
-            AdEventLogger.logLoadFailed(s.getEntrance(), AdEventLogger.AdTypes.INTERSTITIAL, adError);
+            slot.setStatus(TopOnManager.AdStatus.LoadFail);
+            AdEventLogger.logLoadFailed(slot.getEntrance(), AdEventLogger.AdTypes.INTERSTITIAL, adError);
           }
 
           @Override
@@ -77,12 +77,12 @@ public class InterstitialManager implements AdManager<InterstitialCallback> {
             DebugLog.debug(TAG, "onInterstitialAdVideoError " + adError.b());
             // The listener is taken from the slot and told of the error. The slot is then marked
             // ShowFail, so the next loadAd loads again.
-            InterstitialCallback listener = s.takeListener();
+            InterstitialCallback listener = slot.takeListener();
             if (listener != null) {
               listener.onError(adError.b());
             }
-            s.setStatus(TopOnManager.AdStatus.ShowFail);
-            AdEventLogger.logLoadFailed(s.getEntrance(), AdEventLogger.AdTypes.INTERSTITIAL, adError);
+            slot.setStatus(TopOnManager.AdStatus.ShowFail);
+            AdEventLogger.logLoadFailed(slot.getEntrance(), AdEventLogger.AdTypes.INTERSTITIAL, adError);
           }
 
           @Override
@@ -90,39 +90,39 @@ public class InterstitialManager implements AdManager<InterstitialCallback> {
             DebugLog.debug(TAG, "onInterstitialAdClose " + adInfo.c());
             // Closing counts as success. The slot then loads again straight away so the next show
             // has an ad.
-            InterstitialCallback listener = s.takeListener();
+            InterstitialCallback listener = slot.takeListener();
             if (listener != null) {
               listener.onSuccess();
             }
-            s.load();
+            slot.load();
           }
 
           @Override
           public void d(a adInfo) {
             DebugLog.debug(TAG, "onInterstitialAdClicked " + adInfo.c());
-            AdEventLogger.logClick(s.getEntrance(), AdEventLogger.AdTypes.INTERSTITIAL, adInfo);
+            AdEventLogger.logClick(slot.getEntrance(), AdEventLogger.AdTypes.INTERSTITIAL, adInfo);
           }
 
           @Override
           public void e(a adInfo) {
             DebugLog.debug(TAG, "onInterstitialAdShow");
-            s.setStatus(TopOnManager.AdStatus.Showing);
-            AdEventLogger.logStartPlay(s.getEntrance(), AdEventLogger.AdTypes.INTERSTITIAL, adInfo);
+            slot.setStatus(TopOnManager.AdStatus.Showing);
+            AdEventLogger.logStartPlay(slot.getEntrance(), AdEventLogger.AdTypes.INTERSTITIAL, adInfo);
           }
         });
-        s.setLoader(new AdSlot.Loader() {
+        slot.setLoader(new AdSlot.Loader() {
           @Override
           public void load() {
             interstitialAd.a();
           }
         });
-        s.setShowHandler(new AdSlot.ShowHandler() {
+        slot.setShowHandler(new AdSlot.ShowHandler() {
           @Override
           public void run() {
             interstitialAd.c();
           }
         });
-        return s;
+        return slot;
       }
     });
 

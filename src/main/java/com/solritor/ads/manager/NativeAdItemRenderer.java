@@ -43,7 +43,7 @@ public class NativeAdItemRenderer implements com.anythink.nativead.api.b<com.any
     @Override
     public void a(View view, com.anythink.nativead.b.a.a ad) {
         TextView titleView = view.findViewById(R.id.native_ad_title);
-        TextView textView = view.findViewById(R.id.native_ad_desc);
+        TextView descView = view.findViewById(R.id.native_ad_desc);
         TextView ctaView = view.findViewById(R.id.native_ad_install_btn);
         TextView adFromView = view.findViewById(R.id.native_ad_from);
         Log.e("isNativeExpress", ad.isNativeExpress() + "");
@@ -53,15 +53,15 @@ public class NativeAdItemRenderer implements com.anythink.nativead.api.b<com.any
         View videoView = ad.getAdMediaView(mediaVideoContainer, null);
 
         View iconView = ad.getAdIconView();
-        FrameLayout mainImageView = view.findViewById(R.id.native_ad_image);
+        FrameLayout iconContainer = view.findViewById(R.id.native_ad_image);
         SimpleDraweeView localIconImageView = new SimpleDraweeView(context);
         localIconImageView.setImageDrawable(null);
         // If the SDK supplies no icon view, a local SimpleDraweeView loads the icon URL instead.
         if (iconView == null) {
-            mainImageView.addView(localIconImageView);
+            iconContainer.addView(localIconImageView);
             localIconImageView.setImageURI(ad.getIconImageUrl());
         } else {
-            mainImageView.addView(iconView);
+            iconContainer.addView(iconView);
         }
 
         SimpleDraweeView logoView = view.findViewById(R.id.native_ad_logo);
@@ -83,7 +83,7 @@ public class NativeAdItemRenderer implements com.anythink.nativead.api.b<com.any
                 logoView.setVisibility(View.GONE);
                 localIconImageView.setVisibility(View.GONE);
                 titleView.setVisibility(View.GONE);
-                textView.setVisibility(View.GONE);
+                descView.setVisibility(View.GONE);
                 ctaView.setVisibility(View.GONE);
             }
             mediaVideoContainer.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -98,7 +98,7 @@ public class NativeAdItemRenderer implements com.anythink.nativead.api.b<com.any
         }
 
         titleView.setText(ad.getTitle());
-        textView.setText(ad.getDescriptionText());
+        descView.setText(ad.getDescriptionText());
         Log.e("title", ad.getTitle() + ad.getDescriptionText());
         ctaView.setText(ad.getCallToActionText());
 

@@ -48,17 +48,17 @@ public class NativeAdManager implements AdManager<AdsInterface.SplashCallback> {
         }
         // getOrCreate takes the map and a factory. A null result means there is no slot to drive,
         // so nothing is loaded.
-        final AdSlot<AdsInterface.SplashCallback> existing = TopOnManager.getOrCreate(entrance, nativeAdMap, buildSlot(context, entrance));
-        if (existing == null) {
+        final AdSlot<AdsInterface.SplashCallback> adSlot = TopOnManager.getOrCreate(entrance, nativeAdMap, buildSlot(context, entrance));
+        if (adSlot == null) {
             return;
         }
 
         // Only Init, LoadFail and ShowFail trigger a request. A slot that is Loading, LoadSuccess,
         // StartShow or Showing is left alone, so repeated calls do not stack requests.
-        if (TopOnManager.AdStatus.Init.equals(existing.getStatus())
-                || TopOnManager.AdStatus.LoadFail.equals(existing.getStatus())
-                || TopOnManager.AdStatus.ShowFail.equals(existing.getStatus())) {
-            existing.load();
+        if (TopOnManager.AdStatus.Init.equals(adSlot.getStatus())
+                || TopOnManager.AdStatus.LoadFail.equals(adSlot.getStatus())
+                || TopOnManager.AdStatus.ShowFail.equals(adSlot.getStatus())) {
+            adSlot.load();
         }
     }
 
@@ -166,7 +166,7 @@ public class NativeAdManager implements AdManager<AdsInterface.SplashCallback> {
                             }
 
                             @Override
-                            public void a(ATNativeAdView atNativeAdView, int i) {
+                            public void a(ATNativeAdView atNativeAdView, int progress) {
                                 DebugLog.debug(tag, "onAdVideoProgress");
 
                             }

@@ -52,15 +52,15 @@ public class RewardVideoManager implements AdManager<AdsInterface.RewardCallback
         if (rewardAdMap == null) {
             rewardAdMap = new HashMap<>();
         }
-        final AdSlot<AdsInterface.RewardCallback> existing = TopOnManager.getOrCreate(entrance, rewardAdMap, buildSlot(context, entrance));
-        if (existing == null) {
+        final AdSlot<AdsInterface.RewardCallback> adSlot = TopOnManager.getOrCreate(entrance, rewardAdMap, buildSlot(context, entrance));
+        if (adSlot == null) {
             return;
         }
 
         // Only Init, LoadFail and ShowFail trigger a load. Slots already loading, loaded or
         // showing are not re-requested.
-        if (TopOnManager.AdStatus.Init.equals(existing.getStatus()) || TopOnManager.AdStatus.LoadFail.equals(existing.getStatus()) || TopOnManager.AdStatus.ShowFail.equals(existing.getStatus())) {
-            existing.load();
+        if (TopOnManager.AdStatus.Init.equals(adSlot.getStatus()) || TopOnManager.AdStatus.LoadFail.equals(adSlot.getStatus()) || TopOnManager.AdStatus.ShowFail.equals(adSlot.getStatus())) {
+            adSlot.load();
         }
     }
 

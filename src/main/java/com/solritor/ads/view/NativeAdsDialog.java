@@ -85,21 +85,21 @@ public class NativeAdsDialog extends Dialog implements View.OnClickListener {
             return;
         }
         window.getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams p = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
         // TOP|LEFT gravity makes x and y offsets from the top-left corner, so the fractions map
         // straight to screen pixels.
         window.setGravity(Gravity.TOP | Gravity.LEFT);
-        int height = ScreenUtils.getScreenHeight(getContext());
+        int screenHeight = ScreenUtils.getScreenHeight(getContext());
         double screenWidth = ScreenUtils.getScreenWidth(getContext());
 
         //设置位置
-        p.x = (int) (left * screenWidth);
-        p.y = (int) (top * height);
+        params.x = (int) (left * screenWidth);
+        params.y = (int) (top * screenHeight);
         // Height is two thirds of the width. For example, left 0.1, right 0.9 and top 0.2 on a
         // 1080x1920 screen give x 108, y 384, width 864 and height 576.
-        p.width = (int) ((right - left) * screenWidth);
-        p.height = (int) ((p.width) * 2 / 3);
-        window.setAttributes(p);
+        params.width = (int) ((right - left) * screenWidth);
+        params.height = params.width * 2 / 3;
+        window.setAttributes(params);
 
         // No dimming and a transparent background, so only the ad shows over the activity.
         window.setDimAmount(0f);
@@ -121,7 +121,7 @@ public class NativeAdsDialog extends Dialog implements View.OnClickListener {
         //系统栏变化时重新隐藏
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
-            public void onSystemUiVisibilityChange(int i) {
+            public void onSystemUiVisibilityChange(int visibility) {
                 // Sticky immersive mode exists only from KITKAT on. Older versions fall back to
                 // LOW_PROFILE.
                 int systemUiVisibility = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |

@@ -63,7 +63,7 @@ public class ToponSplashView extends FrameLayout {
             }
 
             @Override
-            public void a(long l) {
+            public void a(long millisLeft) {
             }
 
             @Override
@@ -112,7 +112,7 @@ public class ToponSplashView extends FrameLayout {
 
     /**
      * Crops to a circle whose diameter is the shorter side, taken from the top-left. Integer
-     * halving: for min 101, f is 50, so the circle is centred at 50,50 and leaves a 1 px strip.
+     * halving: for min 101, radius is 50, so the circle is centred at 50,50 and leaves a 1 px strip.
      */
     public Bitmap toCircle(Bitmap bitmap) {
         int min = Math.min(bitmap.getWidth(), bitmap.getHeight());
@@ -121,8 +121,8 @@ public class ToponSplashView extends FrameLayout {
         Bitmap result = Bitmap.createBitmap(min, min, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Path path = new Path();
-        float f = min / 2;
-        path.addCircle(f, f, f, Path.Direction.CW);
+        float radius = min / 2;
+        path.addCircle(radius, radius, radius, Path.Direction.CW);
         canvas.clipPath(path);
         canvas.drawBitmap(bitmap, 0, 0, paint);
         return result;
