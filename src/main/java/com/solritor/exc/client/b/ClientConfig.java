@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class ClientConfig {
 
-    private String baseUrl;
+    private String refreshToken;
     /**
      * Channel used until setAppChannel replaces it.
      */
@@ -36,12 +36,12 @@ public class ClientConfig {
         extraParams.remove(key);
     }
 
-    public String getBaseUrl() {
-        return baseUrl;
+    public String getRefreshToken() {
+        return refreshToken;
     }
 
-    public void setBaseUrl(String baseUrl) {
-        this.baseUrl = baseUrl;
+    public void setRefreshToken(String refreshToken) {
+        this.refreshToken = refreshToken;
     }
 
     public String getAppChannel() {

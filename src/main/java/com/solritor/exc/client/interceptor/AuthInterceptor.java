@@ -25,10 +25,10 @@ public class AuthInterceptor implements Interceptor{
             builder.add("Authorization", "Basic "+ ClientConfig.getInstance().getAppChannel());
         }
         else if(request.url().toString().contains("sys/refreshToken")){
-            String baseUrl = ClientConfig.getInstance().getBaseUrl();
+            String refreshToken = ClientConfig.getInstance().getRefreshToken();
             // The Refresh header is added only when the stored value is non-empty.
-            if(!StringUtils.isEmpty(baseUrl)){
-                builder.add("Authorization", "Refresh "+ baseUrl);
+            if(!StringUtils.isEmpty(refreshToken)){
+                builder.add("Authorization", "Refresh "+ refreshToken);
             }
         }
         else {
@@ -44,9 +44,9 @@ public class AuthInterceptor implements Interceptor{
         if(!StringUtils.isEmpty(token)){
             ClientConfig.getInstance().setToken(token);
         }
-        String baseUrl = response.header("X-REFRESH-TOKEN");
-        if(!StringUtils.isEmpty(baseUrl)){
-            ClientConfig.getInstance().setBaseUrl(baseUrl);
+        String refreshToken = response.header("X-REFRESH-TOKEN");
+        if(!StringUtils.isEmpty(refreshToken)){
+            ClientConfig.getInstance().setRefreshToken(refreshToken);
         }
         String serverTime = response.header("X-SERVER-TIME");
 
