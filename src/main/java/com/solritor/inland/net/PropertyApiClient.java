@@ -58,15 +58,15 @@ public class PropertyApiClient {
         apiService.initDevice(appInfo)
             .retryOnSuccess(3, new DelegateCallback.RetryInterval() {
                 @Override
-                public long retryInterval(int i) {
+                public long retryInterval(int retryTimes) {
                     return 2000;
                 }
             })
             .retryOnFailed(10, new DelegateCallback.RetryInterval() {
                 @Override
-                public long retryInterval(int i) {
-                    // Failure delay grows linearly with i; for example, i = 3 waits 6000 ms.
-                    return 2000 * i;
+                public long retryInterval(int retryTimes) {
+                    // Failure delay grows linearly with retryTimes; for example, 3 waits 6000 ms.
+                    return 2000 * retryTimes;
                 }
             })
             .enqueue(new NetworkCallback<AppInfo, ApiResponse<TaskData>>() {
@@ -156,12 +156,12 @@ public class PropertyApiClient {
         if (propertyProgressList == null || propertyProgressList.size() == 0) {
             return;
         }
-        PropertyProgress byPass = propertyProgressList.remove(0);
-        if (byPass == null) {
+        PropertyProgress nextProgress = propertyProgressList.remove(0);
+        if (nextProgress == null) {
             updatePropertiesBatch(propertyProgressList, listener);
             return;
         }
-        updateProperty(byPass, new ResponseDispatcher.Listener<PropertyData>() {
+        updateProperty(nextProgress, new ResponseDispatcher.Listener<PropertyData>() {
             @Override
             public void onResult(ResponseDispatcher.ErrorInfo error, PropertyData result) {
                 if (listener != null) {

@@ -124,7 +124,7 @@ public class DelegateCallback<ParamT, DataT> implements Callback<DataT> {
     }
 
     /**
-     * Resend after a successful answer. With maxRetrytimes 2, calls one and two resend, and the
+     * Resend after a successful answer. With maxRetryTimes 2, calls one and two resend, and the
      * third reports "over max retry times".
      */
     public void retryOnSuccess(final CallbackCall<ParamT, DataT> callbackCall) {
@@ -135,7 +135,7 @@ public class DelegateCallback<ParamT, DataT> implements Callback<DataT> {
         // The resent request gets the full failure budget again.
         retryOptionsOnFailed.retriedTimes = 0;
         retryOptionsOnSuccess.retriedTimes++;
-        if (retryOptionsOnSuccess.retriedTimes > retryOptionsOnSuccess.maxRetrytimes) {
+        if (retryOptionsOnSuccess.retriedTimes > retryOptionsOnSuccess.maxRetryTimes) {
             isRetrying = false;
             callbackFailed(callbackCall.getRealCall(), new Throwable("over max retry times"));
             return;
@@ -152,7 +152,7 @@ public class DelegateCallback<ParamT, DataT> implements Callback<DataT> {
     }
 
     /**
-     * With maxRetrytimes 3, failures one to three each schedule a new call; the fourth delivers
+     * With maxRetryTimes 3, failures one to three each schedule a new call; the fourth delivers
      * its error to onFailed. The default 0 fails at the first error.
      */
     private void retryOnFailed(final Call call, final Throwable t) {
@@ -160,7 +160,7 @@ public class DelegateCallback<ParamT, DataT> implements Callback<DataT> {
 
         isRetrying = true;
         retryOptionsOnFailed.retriedTimes++;
-        if (retryOptionsOnFailed.retriedTimes > retryOptionsOnFailed.maxRetrytimes) {
+        if (retryOptionsOnFailed.retriedTimes > retryOptionsOnFailed.maxRetryTimes) {
             isRetrying = false;
             callbackFailed(call, t);
             return;
@@ -179,19 +179,19 @@ public class DelegateCallback<ParamT, DataT> implements Callback<DataT> {
 
     static class RetryOptions {
         int retriedTimes = 0;
-        int maxRetrytimes = 0;
+        int maxRetryTimes = 0;
         /**
          * Without a given interval, retries run with no delay.
          */
         RetryInterval retryInterval = new RetryInterval() {
             @Override
-            public long retryInterval(int retrieTimes) {
+            public long retryInterval(int retryTimes) {
                 return 0;
             }
         };
 
-        public RetryOptions(int maxRetrytimes, RetryInterval retryInterval) {
-            this.maxRetrytimes = maxRetrytimes;
+        public RetryOptions(int maxRetryTimes, RetryInterval retryInterval) {
+            this.maxRetryTimes = maxRetryTimes;
             if (retryInterval != null) {
                 this.retryInterval = retryInterval;
             }

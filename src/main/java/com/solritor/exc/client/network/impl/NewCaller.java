@@ -31,7 +31,7 @@ public class NewCaller<ParamT, DataT> extends NewCall {
      * the NewCaller a factory that can rebuild the request, plus a fresh delegate of the given
      * class.
      */
-    public static <T> T create(final Class<T> service, final Retrofit retrofit, final Class<? extends DelegateCallback> delegateCallback) {
+    public static <T> T create(final Class<T> service, final Retrofit retrofit, final Class<? extends DelegateCallback> delegateCallbackClass) {
         final Object retrofitApi = retrofit.create(service);
 
         return (T)Proxy.newProxyInstance(service.getClassLoader(),
@@ -95,7 +95,7 @@ public class NewCaller<ParamT, DataT> extends NewCall {
                         caller.callFactory = callFactory;
                         // One delegate per call, so retry counts and state are not shared between
                         // requests.
-                        caller.delegateCallback = delegateCallback.newInstance();
+                        caller.delegateCallback = delegateCallbackClass.newInstance();
                         return caller;
                     }
                 });

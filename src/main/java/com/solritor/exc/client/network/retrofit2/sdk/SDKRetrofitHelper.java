@@ -207,14 +207,14 @@ public class SDKRetrofitHelper {
     /**
      * 检测请求的响应体是否是请求成功状态码
      *
-     * @param response 请求响应
+     * @param status 请求响应
      * @return true 请求响应状态为成功
      */
-    public static boolean isSucceedState(ApiStatus response) {
-        if (response == null) {
+    public static boolean isSucceedState(ApiStatus status) {
+        if (status == null) {
             return false;
         }
-        // Only code 0 counts as success; a null response counts as failure.
-        return response.code == 0;
+        // Only code 0 counts as success; a null status counts as failure.
+        return status.code == 0;
     }
 }
