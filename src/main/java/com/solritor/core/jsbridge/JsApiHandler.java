@@ -75,7 +75,7 @@ public class JsApiHandler extends MessageRouter {
             public void handle(Map<String, Object> params, final ResultCallback callback) {
                 // The private validator calls onValue or onMapValue depending on whether a mapName
                 // param is present.
-                JsApiHandler.this.handle(params, new MemoryCallback() {
+                handleMemoryRequest(params, new MemoryCallback() {
                     @Override
                     public void onError(String error) {
                         RouteError routeError = new RouteError(400, "Request Error", error);
@@ -101,7 +101,7 @@ public class JsApiHandler extends MessageRouter {
         register("getFromMemory", new MethodHandler() {
             @Override
             public void handle(Map<String, Object> params, final ResultCallback callback) {
-                JsApiHandler.this.handle(params, new MemoryCallback() {
+                handleMemoryRequest(params, new MemoryCallback() {
                     @Override
                     public void onError(String error) {
                         RouteError routeError = new RouteError(400, "Request Error", error);
@@ -128,7 +128,7 @@ public class JsApiHandler extends MessageRouter {
         register("removeFromMemory", new MethodHandler() {
             @Override
             public void handle(final Map<String, Object> params, final ResultCallback callback) {
-                JsApiHandler.this.handle(params, new MemoryCallback() {
+                handleMemoryRequest(params, new MemoryCallback() {
                     @Override
                     public void onError(String error) {
                         RouteError routeError = new RouteError(400, "Request Error", error);
@@ -248,7 +248,7 @@ public class JsApiHandler extends MessageRouter {
     }
 
     // Validates the key and optional mapName params, then dispatches to the plain or map variant.
-    private void handle(Map<String, Object> params, MemoryCallback callback) {
+    private void handleMemoryRequest(Map<String, Object> params, MemoryCallback callback) {
         // With no callback there is nobody to report to, so the request is dropped without a
         // reply.
         if (callback == null) {

@@ -19,7 +19,7 @@ import java.util.UUID;
  */
 public class JsMessageBridge {
     private MessageRouter invoker = new MessageRouter();
-    private ObjectRegistry json = new ObjectRegistry();
+    private ObjectRegistry pendingRequests = new ObjectRegistry();
     private JsRunner driver;
     private String tag = JsMessageBridge.class.getSimpleName();
 
@@ -69,13 +69,13 @@ public class JsMessageBridge {
 
     @JavascriptInterface
     public void replyToNative(final String messageId, final String errorJson, final String result) {
-        PendingRequest cache = json.take(messageId, PendingRequest.class);
+        PendingRequest pending = pendingRequests.take(messageId, PendingRequest.class);
         // Replies with no pending request for the id, or with no callback, are ignored.
-        if (cache == null || cache.callback == null) {
+        if (pending == null || pending.callback == null) {
             return;
         }
 
-        DebugLog.info(tag, String.format("js reply to native, [%s], error=%s, result=%s, messageId=%s", cache.method, errorJson, result, messageId));
+        DebugLog.info(tag, String.format("js reply to native, [%s], error=%s, result=%s, messageId=%s", pending.method, errorJson, result, messageId));
         MessageRouter.RouteError error = null;
         // A null errorJson means success. Error JSON that cannot be parsed becomes code 1000, so
         // the caller still sees a failure.
@@ -86,7 +86,7 @@ public class JsMessageBridge {
             }
         }
 
-        cache.callback.onReply(error, result);
+        pending.callback.onReply(error, result);
     }
 
     class PendingRequest {
@@ -107,7 +107,7 @@ public class JsMessageBridge {
         // Without a callback no request is registered, and JS receives an empty id.
         String messageId = "";
         if (callback != null) {
-            messageId = json.put(new PendingRequest(method, callback));
+            messageId = pendingRequests.put(new PendingRequest(method, callback));
         }
 
         try {
@@ -116,9 +116,9 @@ public class JsMessageBridge {
         } catch (Exception e) {
             // If the JS call throws, the pending request is taken back and failed at once with
             // JSRunError.
-            PendingRequest cache = json.take(messageId, PendingRequest.class);
-            if (cache != null && cache.callback != null) {
-                cache.callback.onReply(new MessageRouter.RouteError(500, "JSRunError", e.getMessage()), null);
+            PendingRequest pending = pendingRequests.take(messageId, PendingRequest.class);
+            if (pending != null && pending.callback != null) {
+                pending.callback.onReply(new MessageRouter.RouteError(500, "JSRunError", e.getMessage()), null);
             }
         }
 
@@ -131,10 +131,10 @@ public class JsMessageBridge {
                 public void run() {
                     try {
                         Thread.sleep(timeout * 1000);
-                        PendingRequest cache = json.take(id, PendingRequest.class);
-                        if (cache != null && cache.callback != null) {
+                        PendingRequest pending = pendingRequests.take(id, PendingRequest.class);
+                        if (pending != null && pending.callback != null) {
                             ModuleRegistry.getRuleModule().call("logTimeOut", MapUtils.builder().put("cmd", method).build());
-                            cache.callback.onReply(new MessageRouter.RouteError(500, "JSReturnTimeout", "call js timeout"), null);
+                            pending.callback.onReply(new MessageRouter.RouteError(500, "JSReturnTimeout", "call js timeout"), null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

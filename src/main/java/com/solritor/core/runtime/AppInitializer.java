@@ -28,7 +28,7 @@ public class AppInitializer {
     /**
      * Set once the modules have been started. After that, initSdk calls only queue their callback.
      */
-    private static boolean sdkReady = false;
+    private static boolean modulesStarted = false;
     /**
      * Null until the rule module reports. After that it is true or false and is reused for every
      * later initSdk call.
@@ -139,7 +139,7 @@ public class AppInitializer {
     {
         DebugLog.info("run init");
 
-        SdkCore.InitCallback _cb = new SdkCore.InitCallback() {
+        SdkCore.InitCallback wrappedCallback = new SdkCore.InitCallback() {
             @Override
             public void onSuccess() {
                 if (callback != null) {
@@ -160,9 +160,9 @@ public class AppInitializer {
         if (sdkResult != null) {
             // A settled result is replayed to late callers without restarting anything.
             if (sdkResult) {
-                _cb.onSuccess();
+                wrappedCallback.onSuccess();
             } else {
-                _cb.onFailure();
+                wrappedCallback.onFailure();
             }
 
             return;
@@ -172,13 +172,13 @@ public class AppInitializer {
         if (pendingCallbacks == null) {
             pendingCallbacks = new ArrayList<>();
         }
-        pendingCallbacks.add(_cb);
+        pendingCallbacks.add(wrappedCallback);
 
         // Only the first caller starts the modules. Later callers just wait in the queue.
-        if (sdkReady) {
+        if (modulesStarted) {
             return;
         }
-        sdkReady = true;
+        modulesStarted = true;
 
         ModuleRegistry.setContext(context);
 
@@ -188,21 +188,21 @@ public class AppInitializer {
         ModuleRegistry.getMarketingModule().start(context);
 
         // 启动广告模块
-        ModuleRegistry.getAdsModule().start3(context);
+        ModuleRegistry.getAdsModule().start(context);
 
         // 启动投放事件模块
         ModuleRegistry.getEventModule().start(context);
 
         // 启动规则模块，完成后回调所有等待中的callback
-        ModuleRegistry.getRuleModule().start2(context, new ExcitationModule.ExcitationListener() {
+        ModuleRegistry.getRuleModule().start(context, new ExcitationModule.ExcitationListener() {
             @Override
             public void onSuccess() {
                 // Stored before the queue is drained, so calls that arrive afterwards take the
                 // replay branch.
                 AppInitializer.sdkResult = true;
 
-                for (SdkCore.InitCallback _cb: AppInitializer.pendingCallbacks) {
-                    _cb.onSuccess();
+                for (SdkCore.InitCallback pending: AppInitializer.pendingCallbacks) {
+                    pending.onSuccess();
                 }
                 AppInitializer.pendingCallbacks.clear();
             }
@@ -211,15 +211,15 @@ public class AppInitializer {
             public void onFailure() {
                 AppInitializer.sdkResult = false;
 
-                for (SdkCore.InitCallback _cb: AppInitializer.pendingCallbacks) {
-                    _cb.onFailure();
+                for (SdkCore.InitCallback pending: AppInitializer.pendingCallbacks) {
+                    pending.onFailure();
                 }
                 AppInitializer.pendingCallbacks.clear();
             }
         });
 
 
-        // Tracked as soon as start2 returns, which may be before the rule module's listener fires.
+        // Tracked as soon as the rule module's start returns, which may be before its listener fires.
         ModuleRegistry.getEventModule().track("sdkInitFinish").send();
     }
 

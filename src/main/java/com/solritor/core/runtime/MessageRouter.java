@@ -110,8 +110,8 @@ public class MessageRouter {
     public boolean call(String method, Map<String, Object> info, int timeout, final ReplyCallback replyCallback) {
         // This is an array so the anonymous class can flip it. Only the first reply is delivered,
         // whether it comes from a result, an error, an exception or the timeout.
-        final boolean[] isResult = {false};
-        final ReplyCallback _replyCallback = new ReplyCallback() {
+        final boolean[] replied = {false};
+        final ReplyCallback singleReply = new ReplyCallback() {
             @Override
             public void onReply(RouteError err, Object result) {
                 if (replyCallback == null) {
@@ -119,12 +119,12 @@ public class MessageRouter {
                 }
                 // The handler and the timeout thread may reply at once, so the check and the set
                 // are made under one lock.
-                synchronized (isResult) {
-                    if (isResult[0]) {
+                synchronized (replied) {
+                    if (replied[0]) {
                         return;
                     }
 
-                    isResult[0] = true;
+                    replied[0] = true;
                 }
 
                 replyCallback.onReply(err, result);
@@ -140,16 +140,16 @@ public class MessageRouter {
             handler.handle(info, new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
-                    _replyCallback.onReply(null, result);
+                    singleReply.onReply(null, result);
                 }
 
                 @Override
                 public void onError(RouteError err) {
-                    _replyCallback.onReply(err, null);
+                    singleReply.onReply(err, null);
                 }
             });
         } catch (Exception e) {
-            _replyCallback.onReply(new RouteError(500, "MethodInvokeError", e.getMessage()), null);
+            singleReply.onReply(new RouteError(500, "MethodInvokeError", e.getMessage()), null);
         }
 
         // The timer thread always sleeps the full time. If a reply has already arrived, its
@@ -161,7 +161,7 @@ public class MessageRouter {
                 public void run() {
                     try {
                         Thread.sleep(timeout * 1000);
-                        _replyCallback.onReply(new RouteError(500, "ReplyTimeOut", "client reply timeout"), null);
+                        singleReply.onReply(new RouteError(500, "ReplyTimeOut", "client reply timeout"), null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -13,8 +13,8 @@ public class LocaleTimeUtils {
      * 返回当前时区：GMT+08:00等
      */
     public static String getGmtOffsetString() {
-        TimeZone mCalendar = TimeZone.getDefault();
-        return formatOffset(true, true, mCalendar.getRawOffset());
+        TimeZone timeZone = TimeZone.getDefault();
+        return formatOffset(true, true, timeZone.getRawOffset());
     }
 
     /**

@@ -59,9 +59,9 @@ public class AdsModule extends ModuleBase {
          * Returns null for an unknown code, e.g. 4.
          */
         public static AdFillMode fromCode(int code) {
-            for (AdFillMode adKind : values()) {
-                if (adKind.code == code) {
-                    return adKind;
+            for (AdFillMode fillMode : values()) {
+                if (fillMode.code == code) {
+                    return fillMode;
                 }
             }
             return null;
@@ -164,7 +164,7 @@ public class AdsModule extends ModuleBase {
     }
 
     // 实际触发start的地方
-    public void start3(Context context) {
+    public void start(Context context) {
         adsInterface.start(context);
     }
 
@@ -215,7 +215,7 @@ public class AdsModule extends ModuleBase {
      * Does not consume the adId, so the same id can be checked repeatedly.
      */
     public void checkAdInfo(final String adId, final AdInfoCallback callback) {
-        AdInfoCallback callback_ = new AdInfoCallback() {
+        AdInfoCallback wrappedCallback = new AdInfoCallback() {
 
             @Override
             public void onResult(AdInfo adInfo, boolean isFill) {
@@ -235,14 +235,14 @@ public class AdsModule extends ModuleBase {
         };
 
         if (adId == null) {
-            callback_.onError("adId is null");
+            wrappedCallback.onError("adId is null");
             return;
         }
 
         AdInfo adInfo = adInfos == null ? null : adInfos.get(adId);
         if (adInfo == null) {
             DebugLog.error(TAG, "checkAdsResult: null, msg: unknown id(" + adId + ")");
-            callback_.onError("unknown id(" + adId + ")");
+            wrappedCallback.onError("unknown id(" + adId + ")");
             return;
         }
 
@@ -251,7 +251,7 @@ public class AdsModule extends ModuleBase {
             case Auto:
                 // Empty ads count as filled without asking the backend.
                 if (AdKind.Empty.equals(adInfo.getKind())) {
-                    callback_.onResult(adInfo, true);
+                    wrappedCallback.onResult(adInfo, true);
                 } else {
                     adsInterface.requestFill(adInfo, new AdsInterface.FillCallback() {
                         @Override
@@ -261,28 +261,28 @@ public class AdsModule extends ModuleBase {
                             if (updateAdMode) {
                                 adInfo.fillMode = isFill ? AdFillMode.ForceTrue : AdFillMode.ForceFalse;
                             }
-                            callback_.onResult(adInfo, isFill);
+                            wrappedCallback.onResult(adInfo, isFill);
                         }
 
                         @Override
                         public void onError(String msg) {
-                            callback_.onError(msg);
+                            wrappedCallback.onError(msg);
                         }
                     });
                 }
                 break;
             case ForceTrue:
-                callback_.onResult(adInfo, true);
+                wrappedCallback.onResult(adInfo, true);
                 break;
             case MaxTimes:
                 // No break here: after logging, MaxTimes is reported as not filled, like
                 // ForceFalse.
                 DebugLog.error(TAG, String.format("%s is max times", adInfo.getKind()));
             case ForceFalse:
-                callback_.onResult(adInfo, false);
+                wrappedCallback.onResult(adInfo, false);
                 break;
             default:
-                callback_.onError("Unknown ads fillMode: " + adInfo.getFillMode());
+                wrappedCallback.onError("Unknown ads fillMode: " + adInfo.getFillMode());
                 break;
         }
     }
@@ -339,7 +339,7 @@ public class AdsModule extends ModuleBase {
      * play; other kinds report an error after the id is already consumed.
      */
     public void showAds(final String adId, final AdsCallback callback) {
-        final AdsCallback callback_ = new AdsCallback() {
+        final AdsCallback wrappedCallback = new AdsCallback() {
             @Override
             public void onResult(AdInfo adInfo, boolean isFinish) {
                 // resultType is null when excitationInfo lacks it, and is forwarded as is.
@@ -391,7 +391,7 @@ public class AdsModule extends ModuleBase {
                 // Unfilled ads keep their adId, so the caller can retry with the same id. The
                 // message is read from the current activity's resources.
                 if (!isFill) {
-                    callback_.onError(SdkCore.getInstance().getCurrentActivity().getResources().getString(R.string.bfr_core_ad_not_fill));
+                    wrappedCallback.onError(SdkCore.getInstance().getCurrentActivity().getResources().getString(R.string.bfr_core_ad_not_fill));
                     return;
                 }
 
@@ -401,24 +401,24 @@ public class AdsModule extends ModuleBase {
                 // even if playback errors.
                 switch (adInfo.getKind()) {
                     case Empty:
-                        callback_.onResult(adInfo, true);
+                        wrappedCallback.onResult(adInfo, true);
                         break;
                     case Interstitial:
                         adsInterface.showInterstitial(adInfo, new AdsInterface.InterstitialCallback() {
 
                             @Override
                             public void onSuccess() {
-                                callback_.onResult(adInfo, true);
+                                wrappedCallback.onResult(adInfo, true);
                             }
 
                             @Override
                             public void onClose() {
-                                callback_.onResult(adInfo, false);
+                                wrappedCallback.onResult(adInfo, false);
                             }
 
                             @Override
                             public void onError(String msg) {
-                                callback_.onError("play ads fail: " + msg);
+                                wrappedCallback.onError("play ads fail: " + msg);
                             }
                         });
                         break;
@@ -427,23 +427,23 @@ public class AdsModule extends ModuleBase {
 
                             @Override
                             public void onSuccess() {
-                                callback_.onResult(adInfo, true);
+                                wrappedCallback.onResult(adInfo, true);
                             }
 
                             @Override
                             public void onClose() {
-                                callback_.onResult(adInfo, false);
+                                wrappedCallback.onResult(adInfo, false);
                             }
 
                             @Override
                             public void onError(String msg) {
-                                callback_.onError("play ads fail: " + msg);
+                                wrappedCallback.onError("play ads fail: " + msg);
                             }
                         });
                         break;
                     // Splash, Native and Banner are not played by this method.
                     default:
-                        callback_.onError("invalid ads kind: " + adInfo.getKind().getValue());
+                        wrappedCallback.onError("invalid ads kind: " + adInfo.getKind().getValue());
                         break;
                 }
                 return;
@@ -451,7 +451,7 @@ public class AdsModule extends ModuleBase {
 
             @Override
             public void onError(String msg) {
-                callback_.onError(msg);
+                wrappedCallback.onError(msg);
             }
         });
     }

@@ -48,7 +48,7 @@ public class ExcitationModule extends ModuleBase {
         excitationInterface.init(application);
     }
 
-    public void start2(Context activity, ExcitationListener listener) {
+    public void start(Context activity, ExcitationListener listener) {
         excitationInterface.start(activity, listener);
     }
 

@@ -30,10 +30,10 @@ public class PuidManager {
 		if (StringUtils.isEmpty(cachedPuid)) {
 			String puid = UUID.randomUUID().toString();
 			puid = puid.replace("-", "");
-			String sha512Puid = puid + "00000000000000000000000000000000000000000000000000000000";
-			String mdPuid = FileDigest.digest(sha512Puid);
+			String paddedPuid = puid + "00000000000000000000000000000000000000000000000000000000";
+			String mdPuid = FileDigest.digest(paddedPuid);
 			mdPuid = mdPuid.substring(0, 16);
-			cachedPuid = "" + mdPuid;
+			cachedPuid = mdPuid;
 		}
 
 		putPref(context, PREF_KEY, cachedPuid, PREF_FILE);
@@ -42,10 +42,10 @@ public class PuidManager {
 	}
 
 	private static boolean putPref(final Context context, final String key, final String value,
-			final String tag) {
+			final String fileName) {
 		boolean success = false;
 		try {
-			SharedPreferences pref = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
+			SharedPreferences pref = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString(key, value);
 			editor.commit();
@@ -55,9 +55,9 @@ public class PuidManager {
 		return success;
 	}
 
-	private static String getPref(final Context context, final String key, final String tag) {
+	private static String getPref(final Context context, final String key, final String fileName) {
 		try {
-			SharedPreferences pref = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
+			SharedPreferences pref = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 			return pref.getString(key, "");
 		} catch (Exception e) {
 			DebugLog.error("", e);

@@ -30,14 +30,14 @@ public final class StorageInfo {
             return 0;
 
         StatFs statfs = new StatFs(path);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return statfs.getTotalBytes();
         } else {
             // 获取block的SIZE
-            long nTotalBlocks = statfs.getBlockCount();
-            long nBlocSize = statfs.getBlockSize();
+            long totalBlocks = statfs.getBlockCount();
+            long blockSize = statfs.getBlockSize();
             // 返回字节大小值
-            return nTotalBlocks * nBlocSize;
+            return totalBlocks * blockSize;
         }
     }
 
@@ -51,16 +51,16 @@ public final class StorageInfo {
         // 获取路径的文件系统状态
         StatFs statFs = new StatFs(path);
         // 获取block的SIZE
-        long blocSize = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ? statFs.getBlockSizeLong()
+        long blockSize = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ? statFs.getBlockSizeLong()
                 : statFs.getBlockSize();
         // 获取BLOCK数量
-        long availaBlock = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ? statFs.getAvailableBlocksLong()
+        long availableBlocks = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ? statFs.getAvailableBlocksLong()
                 : statFs.getAvailableBlocks();
         // 返回字节大小值
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return statFs.getAvailableBytes();
         } else {
-            return availaBlock * blocSize;
+            return availableBlocks * blockSize;
         }
     }
 
@@ -153,14 +153,14 @@ public final class StorageInfo {
     }
 
     public static long getInnerAvailableSize(Context context){
-        long availabSize = 0;
+        long availableSize = 0;
         try {
             String path = getStoragePath(context);
-            availabSize = getAvailableSpace(path);
+            availableSize = getAvailableSpace(path);
         } catch (Exception e) {
             DebugLog.error("", e);
         }
-        return availabSize;
+        return availableSize;
     }
 
     public static long getExternalTotalSize(Context context){
@@ -196,7 +196,7 @@ public final class StorageInfo {
     }
 
     public static long getExternalAvailableSize(Context context){
-        long totalSize = 0;
+        long availableSize = 0;
         String innerStoragePath = null;
         try {
             innerStoragePath = getStoragePath(context);
@@ -212,11 +212,11 @@ public final class StorageInfo {
                         continue;
                     }
                     try {
-                        totalSize = getAvailableSpace(path);
+                        availableSize = getAvailableSpace(path);
                     } catch (Exception e) {
                         DebugLog.error("", e);
                     }
-                    if (totalSize !=0){
+                    if (availableSize !=0){
                         break;
                     }
                 }
@@ -224,6 +224,6 @@ public final class StorageInfo {
         } catch (Exception e) {
             DebugLog.error("", e);
         }
-        return totalSize;
+        return availableSize;
     }
 }
