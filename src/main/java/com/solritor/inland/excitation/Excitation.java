@@ -98,9 +98,9 @@ public class Excitation {
 
         SdkCore.getInstance().triggerRoute(eventName, data, new SdkCore.RouteCallback() {
             @Override
-            public void onAd(final String msg, AdsModule.AdInfo adInfo, boolean shown) {
+            public void onAd(final String adId, AdsModule.AdInfo adInfo, boolean shown) {
                 // Code is 0 only when the ad was shown, otherwise codeTriggerFailed (202).
-                resultMap.put("id", msg);
+                resultMap.put("id", adId);
                 resultMap.put("kind", adInfo.getKind().getValue());
                 resultMap.put("type", SdkCore.TriggerResultType.Normal.getValue());
                 finishCallback.onResult(new Callback.Result(shown ? 0 : TriggerCodes.codeTriggerFailed),
@@ -123,13 +123,13 @@ public class Excitation {
             }
 
             @Override
-            public void onAdWithData(String msg, final AdsModule.AdInfo adInfo, boolean shown, Map<String, Object> data) {
+            public void onAdWithData(String adId, final AdsModule.AdInfo adInfo, boolean shown, Map<String, Object> data) {
                 // The caller gets codeTriggerClosed (201) at once. The red envelope flow below
                 // runs on its own, and its outcome never reaches callback.
                 onNone();
 
                 // The price is narrowed to int for the dialog.
-                long price = MapUtils.getLong(data,"price",(Long) null);
+                long price = MapUtils.getLong(data,"price",null);
                 RedEnvelopeDialog.showDialog(ModuleRegistry.getContext(), (int)price, new RedEnvelopeDialog.OpenListener() {
                     @Override
                     public void onOpen(final RedEnvelopeDialog.EnvelopeGetListener openCallback) {
@@ -159,8 +159,7 @@ public class Excitation {
                                     Toast.makeText(SdkCore.getInstance().getCurrentActivity(),
                                             R.string.glue_tips_play_ad_error, Toast.LENGTH_LONG).show();
                                     DebugLog.error(Constants.LogTags.tagInland, Constants.EventNames.playRedpackAdFailed+reason);
-                                    String eventName = Constants.EventNames.playRedpackAdFailed;
-                                    ModuleRegistry.getEventModule().event( eventName).put("errorMsg",reason).report();
+                                    ModuleRegistry.getEventModule().event(Constants.EventNames.playRedpackAdFailed).put("errorMsg",reason).report();
 
                                 }
                             });

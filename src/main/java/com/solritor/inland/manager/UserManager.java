@@ -25,7 +25,7 @@ public class UserManager {
     private boolean ready = false;
     private Map<String, Object> userInfo;
     private Map<String, Long> timeFields = new HashMap<>();
-    private List<TaskGroup> itemList;
+    private List<TaskGroup> taskGroups;
     private Map<String,Object> extraInfo;
     private Map<String,Object> bindInfo;
 
@@ -42,8 +42,8 @@ public class UserManager {
         return userInfo;
     }
 
-    public List<TaskGroup> getItemList(){
-        return itemList;
+    public List<TaskGroup> getTaskGroups(){
+        return taskGroups;
     }
 
     public String getUserId() {
@@ -135,27 +135,27 @@ public class UserManager {
         return false;
     }
 
-    public void setBindWechat(boolean b){
+    public void setBindWechat(boolean bound){
         // Does nothing before init has supplied bindInfo.
         if(bindInfo == null){
             return;
         }
-        bindInfo.put("isBindWechat",b);
+        bindInfo.put("isBindWechat",bound);
     }
 
     public String getTimeZone() {
         // Falls back to the device's GMT offset string when there is no user data or no timeZone
         // string.
-        String time = LocaleTimeUtils.getGmtOffsetString();
+        String gmtOffset = LocaleTimeUtils.getGmtOffsetString();
         if(userInfo == null){
-            return time;
+            return gmtOffset;
         }
 
         Object timezoneString = userInfo.get("timeZone");
         if(timezoneString instanceof String){
             return (String)timezoneString;
         }
-        return time;
+        return gmtOffset;
     }
 
     public long getDiamond() {
@@ -193,14 +193,14 @@ public class UserManager {
      * A null map, or one without userId, is rejected and all earlier state is kept. The maps are
      * stored by reference, so later puts here write into the caller's maps.
      */
-    public void initUser( Map<String, Object> initResponse,List<TaskGroup> itemlist,Map<String,Object> extraInfo, Map<String,Object> bindInfo) {
-        if (initResponse == null || initResponse.get("userId") == null) {
+    public void initUser( Map<String, Object> userInfo,List<TaskGroup> taskGroups,Map<String,Object> extraInfo, Map<String,Object> bindInfo) {
+        if (userInfo == null || userInfo.get("userId") == null) {
             DebugLog.error(TAG, "init userinfo error");
             return;
         }
 
-        this.userInfo = initResponse;
-        this.itemList = itemlist;
+        this.userInfo = userInfo;
+        this.taskGroups = taskGroups;
         this.extraInfo = extraInfo;
         this.bindInfo = bindInfo;
 
@@ -231,16 +231,16 @@ public class UserManager {
     public void openWithdraw(Activity activity, final WithdrawDepositActivity.WithdrawCallback callback) {
         WithdrawDepositActivity.start(activity, new WithdrawDepositActivity.WithdrawCallback() {
             @Override
-            public void onWithdraw(int betterValue, int softerValue, int diamond) {
-                DebugLog.debug(TAG,"onWithDraw "+betterValue + "  "+ softerValue + " " + diamond);
-                callback.onWithdraw(betterValue, softerValue, diamond);
+            public void onWithdraw(int result, int otherPartyAmount, int amount) {
+                DebugLog.debug(TAG,"onWithDraw "+result + "  "+ otherPartyAmount + " " + amount);
+                callback.onWithdraw(result, otherPartyAmount, amount);
             }
         });
 
         ModuleRegistry.getEventModule().newEvent("click_withdraw").put("balance",UserManager.getInstance().getRewardAmount()).send();
     }
 
-    public void addReward(final long i, String event) {
+    public void addReward(final long amount, String event) {
 
         final PropertyProgress progress = new PropertyProgress();
 
@@ -249,7 +249,7 @@ public class UserManager {
         // When init has succeeded, submitRequest overwrites this value through
         // applyPropertyChange.
         progress.currentValue = UserManager.getInstance().getRewardAmount();
-        progress.propertyValue = i;
+        progress.propertyValue = amount;
 
         SdkManager.getInstance().submitRequest(progress, true, new SdkManager.RequestCallback() {
             @Override
@@ -259,14 +259,14 @@ public class UserManager {
                 DebugLog.debug("INLAND", "rewardAmount update success :" + (progress.currentValue + progress.propertyValue) );
 
 
-                ModuleRegistry.getEventModule().newEvent("UPDATE_MONEY_SUCCEED").put("oldValue",progress.currentValue).put("currentValue",progress.currentValue + progress.propertyValue).put("propertyValue",i).send();
+                ModuleRegistry.getEventModule().newEvent("UPDATE_MONEY_SUCCEED").put("oldValue",progress.currentValue).put("currentValue",progress.currentValue + progress.propertyValue).put("propertyValue",amount).send();
             }
 
             @Override
             public void onError(Throwable e) {
                 DebugLog.debug("INLAND", "rewardAmount update failed :" + (progress.currentValue + progress.propertyValue) );
 
-                ModuleRegistry.getEventModule().newEvent("UPDATE_MONEY_FAILED").put("oldValue",progress.currentValue).put("currentValue",progress.currentValue + progress.propertyValue).put("propertyValue",i).send();
+                ModuleRegistry.getEventModule().newEvent("UPDATE_MONEY_FAILED").put("oldValue",progress.currentValue).put("currentValue",progress.currentValue + progress.propertyValue).put("propertyValue",amount).send();
             }
         });
 

@@ -79,12 +79,12 @@ public class ElectronicCommerceDialog extends BaseDialog implements View.OnClick
         prefs = context.getSharedPreferences("ElectronicCommerceDialog", Context.MODE_PRIVATE);
         // Seconds since the last detach: the saved server time is subtracted from the current one
         // and the result divided by 1000.
-        long interval_time = (ApiClient.getInstance().getServerTime() - prefs.getLong("ServerTime", 80027L)) / 1000L;
+        long elapsedSeconds = (ApiClient.getInstance().getServerTime() - prefs.getLong("ServerTime", 80027L)) / 1000L;
 
         // A gap of a full cycle or more restarts the count at 80027. Otherwise the saved count
         // resumes minus the gap, e.g. saved 5000 with a 600 s gap gives 4400, wrapping round the
         // cycle when the gap is longer, e.g. saved 100 with a 600 s gap gives 79527.
-        if (interval_time >= 80027L) {
+        if (elapsedSeconds >= 80027L) {
             remainingTime = 80027L;
             DebugLog.error(remainingTime + "间隔时间大于22:13:47 " + prefs.getLong("ServerTime", 80027L));
         } else {

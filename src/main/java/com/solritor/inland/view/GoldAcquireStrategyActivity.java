@@ -25,7 +25,7 @@ public class GoldAcquireStrategyActivity extends BaseActivity implements View.On
     private void initViews() {
         // The layout must be set before findViewById, or the lookup finds nothing.
         setContentView(R.layout.activity_gold_acquire_strategy);
-        this.closeButton = (Button) findViewById(R.id.close_gold_acquire_strategy);
+        this.closeButton = findViewById(R.id.close_gold_acquire_strategy);
         closeButton.setOnClickListener(this);
     }
 

@@ -37,8 +37,8 @@ public class GoldBalanceActivity extends BaseActivity implements View.OnClickLis
     private TextView acquisition_gold;
     private TextView convertible_proportion;
     private TextView money_gold;
-    private ImageView delete;
-    private Button button;
+    private ImageView closeButton;
+    private Button withdrawButton;
     /**
      * -1 means nothing was recorded. recordConsume() stores the given type here.
      */
@@ -71,23 +71,23 @@ public class GoldBalanceActivity extends BaseActivity implements View.OnClickLis
 
     private void initViews() {
         setContentView(R.layout.activity_gold_balance);
-        this.balanceGold = (TextView) findViewById(R.id.tv_balance_gold_balance);
+        this.balanceGold = findViewById(R.id.tv_balance_gold_balance);
 
-        this.acquisition_gold = (TextView) findViewById(R.id.tv_acquisition_strategygold_gold_balance);
+        this.acquisition_gold = findViewById(R.id.tv_acquisition_strategygold_gold_balance);
 
-        this.convertible_proportion = (TextView) findViewById(R.id.tv_convertible_proportion_gold_balance);
+        this.convertible_proportion = findViewById(R.id.tv_convertible_proportion_gold_balance);
 
-        this.money_gold = (TextView) findViewById(R.id.tv_money_gold_balance);
+        this.money_gold = findViewById(R.id.tv_money_gold_balance);
 
-        this.delete = (ImageView) findViewById(R.id.bt_close_gold_balance);
+        this.closeButton = findViewById(R.id.bt_close_gold_balance);
 
-        this.button = (Button) findViewById(R.id.button_gold_balance);
+        this.withdrawButton = findViewById(R.id.button_gold_balance);
 
         acquisition_gold.setOnClickListener(this);
 
-        delete.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
 
-        button.setOnClickListener(this);
+        withdrawButton.setOnClickListener(this);
     }
 
 

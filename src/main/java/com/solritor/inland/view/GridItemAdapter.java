@@ -133,9 +133,9 @@ public class GridItemAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * viewType: 1 under review, 2 no exchanges left, 3 regular item, 4 new-user item.
+     * state: 1 under review, 2 no exchanges left, 3 regular item, 4 new-user item.
      */
-    private void bindState(@NonNull ViewHolder holder, int moneyValue, int coinValue, int viewType) {
+    private void bindState(@NonNull ViewHolder holder, int moneyValue, int coinValue, int state) {
         String str;
         // The amount is stored in hundredths. For example, 150 is formatted as 1.5.
         str = String.format(context.getResources().getString(R.string.money_withdraw_deposvit_item), moneyValue * 0.01);
@@ -143,7 +143,7 @@ public class GridItemAdapter extends RecyclerView.Adapter {
         str = String.format(context.getResources().getString(R.string.coin_withdraw_deposit_item), coinValue);
         holder.coinText.setText(str);
 
-        switch (viewType) {
+        switch (state) {
             case 1:
                 holder.moneyText.setTextColor(0xFFBCBCBC);
                 holder.coinText.setTextColor(0xFFBCBCBC);
@@ -209,10 +209,10 @@ public class GridItemAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             this.itemView = itemView;
-            moneyText = (TextView) itemView.findViewById(R.id.tv_money_withdraw_deposvit_item);
-            coinText = (TextView) itemView.findViewById(R.id.tv_coin_withdraw_deposit_item);
-            specialText = (TextView) itemView.findViewById(R.id.tv_special_withdraw_deposit_item);
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.rl_withdraw_deposit_item);
+            moneyText = itemView.findViewById(R.id.tv_money_withdraw_deposvit_item);
+            coinText = itemView.findViewById(R.id.tv_coin_withdraw_deposit_item);
+            specialText = itemView.findViewById(R.id.tv_special_withdraw_deposit_item);
+            rootLayout = itemView.findViewById(R.id.rl_withdraw_deposit_item);
 
         }
     }

@@ -186,9 +186,9 @@ public class RedEnvelopeBalanceDialog extends BaseDialog implements View.OnClick
         withdrawButton.setOnTouchListener(this);
         float balance = amount / 100.0F;
         // Locale.getDefault() picks the decimal separator, so some locales show "12,34".
-        String fileString = String.format(Locale.getDefault(), "%.2f", balance);
+        String formattedBalance = String.format(Locale.getDefault(), "%.2f", balance);
 
-        balanceText.setText(fileString);
+        balanceText.setText(formattedBalance);
 
     }
 

@@ -21,7 +21,8 @@ import com.solritor.excitation.inland.R;
 
 /**
  * Red-envelope prompt showing the host app's label and its icon cropped to a circle. The open
- * button hands the listener a callback that shows RedEnvelopeBalanceDialog for envelopeId.
+ * button hands the listener a callback that shows RedEnvelopeBalanceDialog with the envelope's
+ * amount.
  */
 public class RedEnvelopeDialog extends BaseDialog implements View.OnClickListener, View.OnTouchListener {
 
@@ -36,16 +37,16 @@ public class RedEnvelopeDialog extends BaseDialog implements View.OnClickListene
 
     private OpenListener listener;
     public Context context;
-    long envelopeId;
+    long amount;
     private volatile static boolean isShowing;
 
     /**
      * Protected, so code outside the package and subclasses gets instances through showDialog.
      */
-    protected RedEnvelopeDialog(Context context, long envelopeId, OpenListener listener) {
+    protected RedEnvelopeDialog(Context context, long amount, OpenListener listener) {
         super(context, R.style.myDialogTheme);
         this.context = context;
-        this.envelopeId = envelopeId;
+        this.amount = amount;
         this.listener = listener;
     }
 
@@ -97,14 +98,14 @@ public class RedEnvelopeDialog extends BaseDialog implements View.OnClickListene
      * dropped.
      */
     public Bitmap toCircle(Bitmap bitmap) {
-        int r = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        Bitmap output = Bitmap.createBitmap(r, r, Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Path path = new Path();
-        // Integer halves, so r = 81 puts the centre and radius at 40.
-        path.addCircle(r / 2, r / 2, r / 2, Path.Direction.CW);
+        // Integer halves, so size = 81 puts the centre and radius at 40.
+        path.addCircle(size / 2, size / 2, size / 2, Path.Direction.CW);
         canvas.clipPath(path);
         canvas.drawBitmap(bitmap, 0, 0, paint);
         return output;
@@ -135,7 +136,7 @@ public class RedEnvelopeDialog extends BaseDialog implements View.OnClickListene
                 listener.onOpen(new EnvelopeGetListener() {
                     @Override
                     public void onGetEnvelope(Context context) {
-                        RedEnvelopeBalanceDialog.showDialog(context, (int) envelopeId, null);
+                        RedEnvelopeBalanceDialog.showDialog(context, (int) amount, null);
                     }
                 });
             }
@@ -191,8 +192,8 @@ public class RedEnvelopeDialog extends BaseDialog implements View.OnClickListene
     /**
      * No hop to the main thread here, so callers must already be on it.
      */
-    public static void showDialog(final Context context, final long envelopeId, final OpenListener listener) {
-        new RedEnvelopeDialog(context, envelopeId, listener).show();
+    public static void showDialog(final Context context, final long amount, final OpenListener listener) {
+        new RedEnvelopeDialog(context, amount, listener).show();
     }
 
     public interface OpenListener {

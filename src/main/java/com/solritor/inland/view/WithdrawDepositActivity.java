@@ -137,7 +137,7 @@ public class WithdrawDepositActivity extends BaseActivity {
     }
 
     private static List<TaskGroup> groups() {
-        List<TaskGroup> groups = UserManager.getInstance().getItemList();
+        List<TaskGroup> groups = UserManager.getInstance().getTaskGroups();
         return groups == null ? new ArrayList<TaskGroup>() : groups;
     }
 

@@ -34,7 +34,7 @@ public class SdkManagerInitTest {
         assertFalse(appInfo.get("puid").toString().isEmpty());
         assertNotNull(appInfo.get("deviceInfo"));
         assertTrue(SdkManager.getInstance().isReady());
-        assertEquals(2, UserManager.getInstance().getItemList().size());
+        assertEquals(2, UserManager.getInstance().getTaskGroups().size());
         assertEquals("10001", ClientConfig.getInstance().getExtraParams().get("uid"));
         assertEquals("userProperty uid=10001", ServerSession.event("userProperty"));
         assertFalse(SdkManager.getInstance().isInitFailed());
