@@ -16,9 +16,8 @@ public class FileUriHelper {
         if (Build.VERSION.SDK_INT < 24) {
             return Uri.fromFile(file);
         } else {
-            // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
-            // the content Uri.
-            intent.addFlags(1);
+            // Lets the receiving app read the content Uri.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 // The authority is the package name plus ".fileProvider". It must match the

@@ -111,7 +111,7 @@ public class PermissionDelegate {
 
         // OBB dialogs get no negative button, so the only choice is opening settings.
         if (PermissionUtils.isNotObbType(type)) {
-            builder.setNegativeButton(cancelText, (DialogInterface.OnClickListener)null);
+            builder.setNegativeButton(cancelText, null);
         }
 
         final AlertDialog dialog = builder.create();
@@ -171,10 +171,9 @@ public class PermissionDelegate {
             public void onActivityDestroyed(Activity activity) {
             }
         };
-        // -1 is DialogInterface.BUTTON_POSITIVE. Setting the listener on the button itself
-        // replaces the default auto-dismiss, so the dialog stays open while the user is in
-        // settings.
-        dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+        // Setting the listener on the button itself replaces the default auto-dismiss, so the
+        // dialog stays open while the user is in settings.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // If everything is already granted, the dialog closes at once. Otherwise the
                 // resume listener is registered before settings open, so it sees the return.
@@ -194,8 +193,8 @@ public class PermissionDelegate {
             }
         });
         if (PermissionUtils.isNotObbType(type)) {
-            // -2 is DialogInterface.BUTTON_NEGATIVE, which exists only for non-OBB types.
-            dialog.getButton(-2).setOnClickListener(new View.OnClickListener() {
+            // The negative button exists only for non-OBB types.
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
                     // DenyWithSettingsCallback gets onOpenSettings instead of onDenied. Either

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.base.permission.callback.GrantCallback;
 
@@ -49,16 +50,14 @@ public class PermissionFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Activity activity = this.getActivity();
-        // Only request code 10001 (REQUEST_CODE) is handled. Empty result arrays, which arrive
-        // when a request is interrupted, are ignored.
-        if (requestCode == 10001 && grantResults != null && grantResults.length > 0) {
-            List<String> successList = new ArrayList<>();
+        // Only REQUEST_CODE is handled. Empty result arrays, which arrive when a request is
+        // interrupted, are ignored.
+        if (requestCode == REQUEST_CODE && grantResults != null && grantResults.length > 0) {
+            List<String> refusedPermissions = new ArrayList<>();
 
             for(int i = 0; i < grantResults.length; ++i) {
-                // A non-zero result is not PERMISSION_GRANTED (0), so this list collects the
-                // permissions that were not granted.
-                if (grantResults[i] != 0) {
-                    successList.add(permissions[i]);
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    refusedPermissions.add(permissions[i]);
                 }
             }
 
@@ -67,9 +66,9 @@ public class PermissionFragment extends Fragment {
             GrantCallback grantCallback = this.callbacks.remove(PermissionUtils.joinPermissions(permissions));
             // A non-empty list persists the refused flag and is then passed to
             // onPermissionGranted. An empty list calls onPermissionDenied.
-            if (successList.size() > 0) {
+            if (refusedPermissions.size() > 0) {
                 PermissionUtils.setHasRefused(activity);
-                grantCallback.onPermissionGranted(successList);
+                grantCallback.onPermissionGranted(refusedPermissions);
             } else {
                 grantCallback.onPermissionDenied();
             }
@@ -95,13 +94,9 @@ public class PermissionFragment extends Fragment {
         Runnable requestTask = new Runnable() {
             public void run() {
                 List<String> requestList = new ArrayList<>();
-                String[] permissionArray = permissions;
-                int count = permissionArray.length;
-
-                for(int index = 0; index < count; ++index) {
-                    String permission = permissionArray[index];
+                for (String permission : permissions) {
                     // Only permissions that are not yet granted are put in the system request.
-                    if (context.checkSelfPermission(permission) != 0) {
+                    if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                         requestList.add(permission);
                     }
                 }
@@ -111,7 +106,7 @@ public class PermissionFragment extends Fragment {
                 if (requestList.size() > 0) {
                     String[] requested = requestList.toArray(new String[0]);
                     PermissionFragment.this.callbacks.put(PermissionUtils.joinPermissions(requested), callback);
-                    PermissionFragment.this.requestPermissions(requested, 10001);
+                    PermissionFragment.this.requestPermissions(requested, REQUEST_CODE);
                 } else {
                     callback.onPermissionDenied();
                 }

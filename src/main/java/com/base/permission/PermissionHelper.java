@@ -23,7 +23,7 @@ public class PermissionHelper {
 
         // Records in preferences that a request has been made, before the first request goes out.
         if (!PermissionUtils.isAskOnce(context)) {
-            PreferenceUtils.put(context, PermissionUtils.PREF_NAME, PermissionUtils.KEY_ASK_ONCE, Boolean.valueOf(true));
+            PreferenceUtils.put(context, PermissionUtils.PREF_NAME, PermissionUtils.KEY_ASK_ONCE, true);
         }
 
         PermissionDelegate.requestPermissions((Activity)context, callback, permissions);

@@ -44,9 +44,9 @@ public class PermissionRequestFactory {
 
     public static String[] getRequestedPermissions(Context context) {
         try {
-            // 4096 is PackageManager.GET_PERMISSIONS, which fills requestedPermissions. That field
-            // can still be null when the manifest declares none. A failed lookup returns null.
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 4096).requestedPermissions;
+            // GET_PERMISSIONS fills requestedPermissions. That field can still be null when the
+            // manifest declares none. A failed lookup returns null.
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("LManager", e.getMessage());
             return null;

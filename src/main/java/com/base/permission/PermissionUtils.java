@@ -99,9 +99,9 @@ public class PermissionUtils {
     public static boolean hasPermission(Context context, String permission) {
         boolean granted = false;
         if (!isRequiresCheck(context)) {
-            granted = context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0;
+            granted = context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         } else {
-            granted = ContextCompat.checkSelfPermission(context, permission) == 0;
+            granted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
         return granted;
     }
@@ -109,7 +109,7 @@ public class PermissionUtils {
     public static boolean isPermissionGranted(Context context, String permission) {
         boolean granted = true;
         if (isRequiresCheck(context)) {
-            granted = ContextCompat.checkSelfPermission(context, permission) == 0;
+            granted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
         return granted;
     }
@@ -117,8 +117,8 @@ public class PermissionUtils {
     public static boolean hasAllPermissions(Context context, String[] permissions) {
         if (isRequiresCheck(context)) {
             for (String permission : permissions) {
-                // Only -1 (PERMISSION_DENIED) counts as missing. An empty array returns true.
-                if (ContextCompat.checkSelfPermission(context, permission) == -1) {
+                // Only PERMISSION_DENIED counts as missing. An empty array returns true.
+                if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
                     return false;
                 }
             }
@@ -135,13 +135,13 @@ public class PermissionUtils {
      */
     public static String joinPermissions(String[] permissions) {
         if (permissions != null && permissions.length != 0) {
-            StringBuilder permissionBud = new StringBuilder();
+            StringBuilder permissionBuilder = new StringBuilder();
 
             for(int i = 0; i < permissions.length; ++i) {
-                permissionBud.append(permissions[i]);
+                permissionBuilder.append(permissions[i]);
             }
 
-            return permissionBud.toString();
+            return permissionBuilder.toString();
         } else {
             return "";
         }
@@ -156,7 +156,7 @@ public class PermissionUtils {
     }
 
     public static void setHasRefused(Context context) {
-        PreferenceUtils.put(context, PREF_NAME, KEY_HAS_REFUSED, Boolean.valueOf(true));
+        PreferenceUtils.put(context, PREF_NAME, KEY_HAS_REFUSED, true);
     }
 
     public static boolean isUploadImgAsked(Context context) {
@@ -182,7 +182,7 @@ public class PermissionUtils {
     public static boolean isAskedForType(Context context, int type) {
         boolean asked = false;
         switch(type) {
-            case 16:
+            case PermissionDelegate.TYPE_SHOOT:
                 asked = isShootAsked(context);
             default:
                 return asked;
@@ -308,8 +308,8 @@ public class PermissionUtils {
             return "null throwable";
         } else {
             StringWriter sw = new StringWriter();
-            PrintWriter baos = new PrintWriter(sw);
-            throwable.printStackTrace(baos);
+            PrintWriter printWriter = new PrintWriter(sw);
+            throwable.printStackTrace(printWriter);
             return sw.toString();
         }
     }
@@ -320,11 +320,11 @@ public class PermissionUtils {
      */
     public static String typeName(int type) {
         String typeString = "unknown";
-        if (type == 4) {
+        if (type == PermissionDelegate.TYPE_IMG) {
             typeString = "img";
-        }else if(type == 1){
+        }else if(type == PermissionDelegate.TYPE_VISITOR){
             typeString = "visitor";
-        }else if(type == 2){
+        }else if(type == PermissionDelegate.TYPE_OBB){
             typeString = "obb";
         }
 

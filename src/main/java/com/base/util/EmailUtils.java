@@ -1,6 +1,5 @@
 package com.base.util;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class EmailUtils {
@@ -10,9 +9,7 @@ public final class EmailUtils {
         if (email == null) {
             return false;
         }
-        Pattern p = EMAIL_PATTERN;
-        Matcher m = p.matcher(email);
-        return m.matches();
+        return EMAIL_PATTERN.matcher(email).matches();
     }
 
     public static String maskEmail(String email) {

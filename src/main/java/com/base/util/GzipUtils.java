@@ -91,22 +91,22 @@ public class GzipUtils {
 
         ByteArrayOutputStream out = null;
         ByteArrayInputStream in = null;
-        GZIPInputStream ginzip = null;
+        GZIPInputStream gunzip = null;
         try {
             byte[] compressed = Base64.decode(compressedStr);
 
             out = new ByteArrayOutputStream();
             in = new ByteArrayInputStream(compressed);
-            ginzip = new GZIPInputStream(in);
+            gunzip = new GZIPInputStream(in);
 
             byte[] buffer = new byte[128];
-            int offset = -1;
+            int count = -1;
             // read returns -1 at end of stream, which ends the loop. Each chunk is at most 128
             // bytes.
-            while ((offset = ginzip.read(buffer, 0, buffer.length)) > 0) {
-                out.write(buffer, 0, offset);
+            while ((count = gunzip.read(buffer, 0, buffer.length)) > 0) {
+                out.write(buffer, 0, count);
             }
-            ginzip.close();
+            gunzip.close();
             in.close();
 
             out.flush();
@@ -141,9 +141,9 @@ public class GzipUtils {
                     e.printStackTrace();
                 }
             }
-            if (ginzip != null) {
+            if (gunzip != null) {
                 try {
-                    ginzip.close();
+                    gunzip.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -7,9 +7,10 @@ import java.util.List;
  */
 public interface GrantCallback {
     /**
-     * The request classes here never read the granted list; any grant just moves the flow on.
+     * Called with the permissions the user refused. The request classes here never read the list;
+     * any answer just moves the flow on.
      */
-    void onPermissionGranted(List<String> grantedPermissions);
+    void onPermissionGranted(List<String> refusedPermissions);
 
     void onPermissionDenied();
 }

@@ -34,7 +34,7 @@ public abstract class BasePermissionRequest implements PermissionHandler {
 
     /**
      * When shouldShowRationale holds, the subclass's askPermission runs. Otherwise persistent
-     * tasks and type 4 go to the settings dialog, and the rest end in onDenied.
+     * tasks and TYPE_IMG go to the settings dialog, and the rest end in onDenied.
      */
     @Override
     public void requestPermission(final Context context, final DenyCallback callback) {
@@ -46,7 +46,7 @@ public abstract class BasePermissionRequest implements PermissionHandler {
                 // 引导设置的
                 PermissionDelegate.showSettingDialog(context, getTask(), callback);
             } else {
-                if (type == 4) {
+                if (type == PermissionDelegate.TYPE_IMG) {
                     PermissionDelegate.showSettingDialog(context, getTask(), callback);
                 } else {
                     callback.onDenied();

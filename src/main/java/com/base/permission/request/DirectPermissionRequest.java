@@ -26,7 +26,7 @@ public class DirectPermissionRequest extends BasePermissionRequest {
         final PermissionOptions config = getTask().getConfig();
         PermissionHelper.requestPermissions(context, getTask().getPermissions(), new GrantCallback() {
             @Override
-            public void onPermissionGranted(List<String> grantedPermissions) {
+            public void onPermissionGranted(List<String> refusedPermissions) {
                 // Installs this task's config globally first. A basic request for the same type
                 // and permissions then continues with the same callback.
                 PermissionUtils.setConfig(config);

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 
 import com.base.permission.PermissionDelegate;
 import com.base.permission.PermissionHelper;
-import com.base.permission.PermissionOptions;
 import com.base.permission.PermissionRequestFactory;
 import com.base.permission.PermissionUtils;
 import com.base.permission.callback.DenyCallback;
@@ -30,7 +29,6 @@ public class RationaleDialogRequest extends BasePermissionRequest {
      */
     @Override
     public void askPermission(final Context context, final DenyCallback callback) {
-        final PermissionOptions config = getTask().getConfig();
         boolean isKeepPopUp = getTask() instanceof PersistentTask;
         final int type = getTask().getType();
         String title = PermissionUtils.getRationaleTitle(context, getTask().getPermissions());
@@ -52,7 +50,7 @@ public class RationaleDialogRequest extends BasePermissionRequest {
 
                             PermissionHelper.requestPermissions(context, getTask().getPermissions(), new GrantCallback() {
                                 @Override
-                                public void onPermissionGranted(List<String> grantedPermissions) {
+                                public void onPermissionGranted(List<String> refusedPermissions) {
                                     PermissionRequestFactory.createBasicRequest(context, type, getTask().getPermissions()).checkAndRequest(context, callback);
                                 }
 
@@ -90,13 +88,13 @@ public class RationaleDialogRequest extends BasePermissionRequest {
             }
             AlertDialog dialog = builder.create();
             dialog.show();
-            // For type 2 the decor view is raised after show(), once the dialog window is up.
-            if (type == 2) {
+            // For TYPE_OBB the decor view is raised after show(), once the dialog window is up.
+            if (type == PermissionDelegate.TYPE_OBB) {
                 dialog.getWindow().getDecorView().bringToFront();
             }
             PermissionUtils.fixDialogSingleLine(context, dialog);
-            if (type == 2) {
-                // Only a type 2 dialog from this persistent branch is stored in currentDialog. The
+            if (type == PermissionDelegate.TYPE_OBB) {
+                // Only a TYPE_OBB dialog from this persistent branch is stored in currentDialog. The
                 // other branch never sets it.
                 PermissionDelegate.currentDialog = dialog;
             }
@@ -109,7 +107,7 @@ public class RationaleDialogRequest extends BasePermissionRequest {
                         public void onClick(DialogInterface dialog, int which) {
                             PermissionHelper.requestPermissions(context, getTask().getPermissions(), new GrantCallback() {
                                 @Override
-                                public void onPermissionGranted(List<String> grantedPermissions) {
+                                public void onPermissionGranted(List<String> refusedPermissions) {
                                     // Grant and denial both end in onDenied here. No follow-up
                                     // request is made for non-persistent tasks.
                                     callback.onDenied();
@@ -139,7 +137,7 @@ public class RationaleDialogRequest extends BasePermissionRequest {
 
             AlertDialog dialog = builder.create();
             dialog.show();
-            if (type == 2) {
+            if (type == PermissionDelegate.TYPE_OBB) {
                 dialog.getWindow().getDecorView().bringToFront();
             }
             PermissionUtils.fixDialogSingleLine(context, dialog);

@@ -27,19 +27,19 @@ public class WechatLoginManager {
     /**
      * 注册App登录到微信
      */
-    public static void register(Context context, String APP_ID) {
-        api = WXAPIFactory.createWXAPI(context, APP_ID, true);
-        api.registerApp(APP_ID);
+    public static void register(Context context, String appId) {
+        api = WXAPIFactory.createWXAPI(context, appId, true);
+        api.registerApp(appId);
         Log.e("App", "微信注册");
     }
 
     /**
      * 实现微信登录的方法
      */
-    public static void login(Context context, String APP_ID, final LoginCallback callback) {
+    public static void login(Context context, String appId, final LoginCallback callback) {
         // Creates and registers the API lazily when register() has not run.
         if (api == null) {
-            register(context, APP_ID);
+            register(context, appId);
         }
         final SendAuth.Req req = new SendAuth.Req();
         //授权读取用户信息
