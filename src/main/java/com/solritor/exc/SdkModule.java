@@ -12,6 +12,7 @@ import com.solritor.core.runtime.MessageRouter;
 import com.solritor.core.utils.DebugLog;
 import com.solritor.core.utils.MapUtils;
 import com.solritor.inland.bridge.InlandBridge;
+import com.solritor.inland.config.Constants;
 import com.solritor.inland.excitation.CertificateUtil;
 import com.solritor.inland.manager.SdkManager;
 import com.solritor.inland.manager.TimerManager;
@@ -93,12 +94,12 @@ public class SdkModule implements ExcitationInterface {
             SdkManager.getInstance().submitRequest(progress, true, new SdkManager.RequestCallback() {
                 @Override
                 public void onSuccess() {
-                    DebugLog.debug("INLAND", "isNew update success :"+(progress.currentValue + progress.propertyValue));
+                    DebugLog.debug(Constants.LogTags.tagInland, "isNew update success :"+(progress.currentValue + progress.propertyValue));
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    DebugLog.debug("INLAND", "isNew update failed :"+(progress.currentValue + progress.propertyValue));
+                    DebugLog.debug(Constants.LogTags.tagInland, "isNew update failed :"+(progress.currentValue + progress.propertyValue));
                 }
             });
         }
@@ -111,7 +112,7 @@ public class SdkModule implements ExcitationInterface {
     private void reportReward(Map<String, Object> params, final ExcitationModule.ExcitationCallback callback) {
         final long price = (long) params.get("price");
         final PropertyProgress progress = new PropertyProgress();
-        progress.propertyKey = "rewardAmount";
+        progress.propertyKey = UserManager.UserKeys.KEY_REWARD_AMOUNT;
         Object eventObj = params.get("event");
         progress.event = eventObj == null ?"":eventObj.toString();
         // Balance before this reward; the events report oldValue = balance and currentValue =
@@ -123,9 +124,9 @@ public class SdkModule implements ExcitationInterface {
         SdkManager.getInstance().submitRequest(progress, true, new SdkManager.RequestCallback() {
             @Override
             public void onSuccess() {
-                DebugLog.debug("INLAND","rewardAmount update success :"+(progress.currentValue + progress.propertyValue));
+                DebugLog.debug(Constants.LogTags.tagInland,"rewardAmount update success :"+(progress.currentValue + progress.propertyValue));
                 //发送事件
-                ModuleRegistry.getEventModule().event("UPDATE_MONEY_SUCCEED")
+                ModuleRegistry.getEventModule().event(Constants.EventNames.updateMoneySucceed)
                         .put("oldValue",progress.currentValue)
                         .put("currentValue",progress.currentValue + progress.propertyValue)
                         .put("propertyValue",price)
@@ -139,9 +140,9 @@ public class SdkModule implements ExcitationInterface {
             // event.
             @Override
             public void onError(Throwable e) {
-                DebugLog.debug("INLAND", "rewardAmount update failed :"+(progress.currentValue + progress.propertyValue));
+                DebugLog.debug(Constants.LogTags.tagInland, "rewardAmount update failed :"+(progress.currentValue + progress.propertyValue));
                 //发送事件
-                ModuleRegistry.getEventModule().event("UPDATE_MONEY_FAILED")
+                ModuleRegistry.getEventModule().event(Constants.EventNames.updateMoneyFailed)
                         .put("oldValue",progress.currentValue)
                         .put("currentValue",progress.currentValue + progress.propertyValue)
                         .put("propertyValue",price)
@@ -153,7 +154,7 @@ public class SdkModule implements ExcitationInterface {
         });
 
         //发送属性变化事件
-        ModuleRegistry.getEventModule().event("update_reward")
+        ModuleRegistry.getEventModule().event(Constants.EventNames.updateReward)
                 .put("event", eventObj)
                 .put("price", price)
                 .put("balance", UserManager.getInstance().getRewardAmount())
@@ -202,7 +203,7 @@ public class SdkModule implements ExcitationInterface {
                     @Override
                     public void handle(Map<String, Object> map, MessageRouter.ResultCallback callback) {
                         String timeoutLogEnableParam = MapUtils.getString(
-                                UserManager.getInstance().getExtraInfo(),"timeoutLogEnable",(String) null);
+                                UserManager.getInstance().getExtraInfo(),"timeoutLogEnable",null);
                         if(timeoutLogEnableParam == null) {
                             //获取js调用时间超时的message
                             ModuleRegistry.getEventModule().event("nativeCallJsTimeOut")

@@ -77,7 +77,7 @@ public class NativeAdManager implements AdManager<AdsInterface.SplashCallback> {
                     public void a() {
                         DebugLog.debug(tag, "onNativeAdLoaded");
                         adSlot.setStatus(TopOnManager.AdStatus.LoadSuccess);
-                        AdEventLogger.logAdLoaded(adSlot.getEntrance(), "native");
+                        AdEventLogger.logAdLoaded(adSlot.getEntrance(), AdEventLogger.AdTypes.NATIVE);
                     }
 
                     @Override
@@ -86,7 +86,7 @@ public class NativeAdManager implements AdManager<AdsInterface.SplashCallback> {
                         DebugLog.debug(tag, "onNativeAdLoadFail");
                         DebugLog.debug(tag, adError.e());
                         adSlot.setStatus(TopOnManager.AdStatus.LoadFail);
-                        AdEventLogger.logLoadFailed(adSlot.getEntrance(), "native", adError);
+                        AdEventLogger.logLoadFailed(adSlot.getEntrance(), AdEventLogger.AdTypes.NATIVE, adError);
 
                     }
                 });
@@ -135,14 +135,14 @@ public class NativeAdManager implements AdManager<AdsInterface.SplashCallback> {
                                     listener.onSuccess();
                                 }
                                 adSlot.load();
-                                AdEventLogger.logStartPlay(adSlot.getEntrance(), "native", atAdInfo);
+                                AdEventLogger.logStartPlay(adSlot.getEntrance(), AdEventLogger.AdTypes.NATIVE, atAdInfo);
                             }
 
                             @Override
                             public void b(ATNativeAdView atNativeAdView, com.anythink.core.c.a atAdInfo) {
                                 DebugLog.debug(tag, "onAdClicked");
 
-                                AdEventLogger.logClick(adSlot.getEntrance(), "native", atAdInfo);
+                                AdEventLogger.logClick(adSlot.getEntrance(), AdEventLogger.AdTypes.NATIVE, atAdInfo);
                             }
 
                             @Override

@@ -84,20 +84,20 @@ public class RewardVideoManager implements AdManager<AdsInterface.RewardCallback
                         rewarded = false;
 
                         adSlot.setStatus(TopOnManager.AdStatus.LoadSuccess);
-                        AdEventLogger.logAdLoaded(adSlot.getEntrance(), "Rewarded Video");
+                        AdEventLogger.logAdLoaded(adSlot.getEntrance(), AdEventLogger.AdTypes.REWARDED_VIDEO);
                     }
 
                     @Override
                     public void a(i adError) {
                         DebugLog.debug(tag, "onRewardedVideoAdFailed ");
                         adSlot.setStatus(TopOnManager.AdStatus.LoadFail);
-                        AdEventLogger.logLoadFailed(adSlot.getEntrance(), "Rewarded Video", adError);
+                        AdEventLogger.logLoadFailed(adSlot.getEntrance(), AdEventLogger.AdTypes.REWARDED_VIDEO, adError);
                     }
 
                     @Override
                     public void a(com.anythink.core.c.a serverCallbackInfo) {
                         DebugLog.debug(tag, "onRewardedVideoAdPlayStart " + serverCallbackInfo.c());
-                        AdEventLogger.logStartPlay(adSlot.getEntrance(), "Rewarded Video", serverCallbackInfo);
+                        AdEventLogger.logStartPlay(adSlot.getEntrance(), AdEventLogger.AdTypes.REWARDED_VIDEO, serverCallbackInfo);
                         adSlot.setStatus(TopOnManager.AdStatus.Showing);
 
                     }
@@ -118,7 +118,7 @@ public class RewardVideoManager implements AdManager<AdsInterface.RewardCallback
                             callback.onError(adError.b());
                         }
                         adSlot.setStatus(TopOnManager.AdStatus.ShowFail);
-                        AdEventLogger.logLoadFailed(adSlot.getEntrance(), "Rewarded Video", adError);
+                        AdEventLogger.logLoadFailed(adSlot.getEntrance(), AdEventLogger.AdTypes.REWARDED_VIDEO, adError);
                     }
 
                     @Override
@@ -190,7 +190,7 @@ public class RewardVideoManager implements AdManager<AdsInterface.RewardCallback
                     @Override
                     public void d(com.anythink.core.c.a serverCallbackInfo) {
                         DebugLog.debug(tag, "onRewardedVideoAdPlayClicked " + serverCallbackInfo.c());
-                        AdEventLogger.logClick(adSlot.getEntrance(), "Rewarded Video", serverCallbackInfo);
+                        AdEventLogger.logClick(adSlot.getEntrance(), AdEventLogger.AdTypes.REWARDED_VIDEO, serverCallbackInfo);
                     }
 
                     @Override
@@ -213,7 +213,7 @@ public class RewardVideoManager implements AdManager<AdsInterface.RewardCallback
                         }
 
                         ModuleRegistry.getEventModule().newEvent("rewardVideoFinished").send();
-                        AdEventLogger.logReward(adSlot.getEntrance(), "Rewarded Video", serverCallbackInfo);
+                        AdEventLogger.logReward(adSlot.getEntrance(), AdEventLogger.AdTypes.REWARDED_VIDEO, serverCallbackInfo);
                     }
                 });
 

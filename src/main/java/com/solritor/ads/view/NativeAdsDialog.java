@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.anythink.nativead.api.ATNativeAdView;
+import com.solritor.ads.AdsConstants;
 import com.solritor.ads.R;
 import com.solritor.ads.manager.BannerManager;
 import com.solritor.ads.prefs.ScreenUtils;
@@ -174,7 +175,7 @@ public class NativeAdsDialog extends Dialog implements View.OnClickListener {
      * before the dialog is returned or shown.
      */
     public static Dialog create(Context context, double top, double bottom, double left, double right, @NonNull DialogListener listener) {
-        DebugLog.debug("ADS_TOPON", String.format(Locale.getDefault(), "initNativeAdsView top : %f bottom : %f left : %f right %f", top, bottom, left, right));
+        DebugLog.debug(AdsConstants.TOPON_ADS_TAG, String.format(Locale.getDefault(), "initNativeAdsView top : %f bottom : %f left : %f right %f", top, bottom, left, right));
         if (instance == null) {
             instance = new NativeAdsDialog(context, top, bottom, left, right, listener);
             listener.onTimeout(1);
@@ -188,12 +189,12 @@ public class NativeAdsDialog extends Dialog implements View.OnClickListener {
      * create works again.
      */
     public static void remove(int placementHashCode) {
-        DebugLog.debug("ADS_TOPON", "removeNativeAdsView id " + placementHashCode);
+        DebugLog.debug(AdsConstants.TOPON_ADS_TAG, "removeNativeAdsView id " + placementHashCode);
         if (instance != null) {
             instance.dismiss();
             instance.cancel();
             instance = null;
-            DebugLog.debug("ADS_TOPON", "removeNativeAdsView end ");
+            DebugLog.debug(AdsConstants.TOPON_ADS_TAG, "removeNativeAdsView end ");
             DebugLog.debug("NativeAdsView]", "remove1");
         }
         DebugLog.debug("NativeAdsView]", "remove2");

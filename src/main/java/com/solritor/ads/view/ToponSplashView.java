@@ -59,7 +59,7 @@ public class ToponSplashView extends FrameLayout {
         splashAd = new com.anythink.c.b.a(activity, frameLayout, splashPlacementIds[0], new b() {
             @Override
             public void a() {
-                AdEventLogger.logAdLoaded("splash", "splash");
+                AdEventLogger.logAdLoaded("splash", AdEventLogger.AdTypes.SPLASH);
             }
 
             @Override
@@ -71,17 +71,17 @@ public class ToponSplashView extends FrameLayout {
                 // A load error closes the splash before logging, so the activity goes on without
                 // an ad.
                 close();
-                AdEventLogger.logLoadFailed("splash", "splash", adError);
+                AdEventLogger.logLoadFailed("splash", AdEventLogger.AdTypes.SPLASH, adError);
             }
 
             @Override
             public void a(com.anythink.core.c.a aTAdInfo) {
-                AdEventLogger.logStartPlay("splash", "splash", aTAdInfo);
+                AdEventLogger.logStartPlay("splash", AdEventLogger.AdTypes.SPLASH, aTAdInfo);
             }
 
             @Override
             public void b(com.anythink.core.c.a aTAdInfo) {
-                AdEventLogger.logClick("splash", "splash", aTAdInfo);
+                AdEventLogger.logClick("splash", AdEventLogger.AdTypes.SPLASH, aTAdInfo);
             }
 
             @Override

@@ -109,7 +109,7 @@ public class InlandBridge extends MessageRouter {
                 // The reported value is server time shifted by the zone's raw offset, so it is not
                 // pure UTC millis.
                 long utcMillis = ApiClient.getInstance().getServerTime() + offset;
-                Map<String, Object> map = MapUtils.builder().put("timeMilliseconds", Long.valueOf(utcMillis)).build();
+                Map<String, Object> map = MapUtils.builder().put("timeMilliseconds", utcMillis).build();
                 callback.onResult(map);
             }
         });

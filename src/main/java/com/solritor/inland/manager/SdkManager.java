@@ -11,6 +11,7 @@ import com.solritor.core.utils.device.PuidManager;
 import com.solritor.exc.client.b.ClientConfig;
 import com.solritor.exc.client.b.ResponseDispatcher;
 import com.solritor.inland.config.BfrConfig;
+import com.solritor.inland.config.Constants;
 import com.solritor.inland.model.AppInfo;
 import com.solritor.inland.model.PropertyData;
 import com.solritor.inland.model.PropertyProgress;
@@ -88,7 +89,7 @@ public class SdkManager {
                         DebugLog.debug(TAG, "初始化成功");
                     }
                     ModuleRegistry.getMarketingModule().setFlag("custom",true);
-                    ModuleRegistry.getEventModule().newEvent("excitation_init_succeed").send();
+                    ModuleRegistry.getEventModule().newEvent(Constants.EventNames.excitationInitSucceed).send();
                 }
 
             }
@@ -103,7 +104,7 @@ public class SdkManager {
                     DebugLog.debug(TAG, "初始化失败");
                 }
                 ModuleRegistry.getMarketingModule().setFlag("custom",false);
-                ModuleRegistry.getEventModule().newEvent("excitation_init_failed")
+                ModuleRegistry.getEventModule().newEvent(Constants.EventNames.excitationInitFailed)
                         .put("errorMsg",throwable == null ? "" : throwable.getMessage())
                         .send();
             }

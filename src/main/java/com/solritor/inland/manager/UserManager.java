@@ -6,6 +6,7 @@ import android.util.Log;
 import com.solritor.core.ModuleRegistry;
 import com.solritor.core.utils.DebugLog;
 import com.solritor.core.utils.LocaleTimeUtils;
+import com.solritor.inland.config.Constants;
 import com.solritor.inland.model.PropertyProgress;
 import com.solritor.inland.model.TaskGroup;
 import com.solritor.inland.view.WithdrawDepositActivity;
@@ -237,7 +238,7 @@ public class UserManager {
             }
         });
 
-        ModuleRegistry.getEventModule().newEvent("click_withdraw").put("balance",UserManager.getInstance().getRewardAmount()).send();
+        ModuleRegistry.getEventModule().newEvent(Constants.EventNames.clickWithdraw).put("balance",UserManager.getInstance().getRewardAmount()).send();
     }
 
     public void addReward(final long amount, String event) {
@@ -256,17 +257,17 @@ public class UserManager {
             public void onSuccess() {
                 // The sum is the pre-update value plus the delta, matching what was stored
                 // locally.
-                DebugLog.debug("INLAND", "rewardAmount update success :" + (progress.currentValue + progress.propertyValue) );
+                DebugLog.debug(Constants.LogTags.tagInland, "rewardAmount update success :" + (progress.currentValue + progress.propertyValue) );
 
 
-                ModuleRegistry.getEventModule().newEvent("UPDATE_MONEY_SUCCEED").put("oldValue",progress.currentValue).put("currentValue",progress.currentValue + progress.propertyValue).put("propertyValue",amount).send();
+                ModuleRegistry.getEventModule().newEvent(Constants.EventNames.updateMoneySucceed).put("oldValue",progress.currentValue).put("currentValue",progress.currentValue + progress.propertyValue).put("propertyValue",amount).send();
             }
 
             @Override
             public void onError(Throwable e) {
-                DebugLog.debug("INLAND", "rewardAmount update failed :" + (progress.currentValue + progress.propertyValue) );
+                DebugLog.debug(Constants.LogTags.tagInland, "rewardAmount update failed :" + (progress.currentValue + progress.propertyValue) );
 
-                ModuleRegistry.getEventModule().newEvent("UPDATE_MONEY_FAILED").put("oldValue",progress.currentValue).put("currentValue",progress.currentValue + progress.propertyValue).put("propertyValue",amount).send();
+                ModuleRegistry.getEventModule().newEvent(Constants.EventNames.updateMoneyFailed).put("oldValue",progress.currentValue).put("currentValue",progress.currentValue + progress.propertyValue).put("propertyValue",amount).send();
             }
         });
 

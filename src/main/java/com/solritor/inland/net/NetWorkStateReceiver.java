@@ -60,12 +60,13 @@ public class NetWorkStateReceiver extends BroadcastReceiver
     }
 
     /**
-     * Returns NETWORK_WIFI or NETWORK_MOBILE for a connected network of those types, and -1 when
-     * there is no active network, when it is not connected, or when it is any other type.
+     * Returns NETWORK_WIFI or NETWORK_MOBILE for a connected network of those types, and
+     * NETWORK_NONE when there is no active network, when it is not connected, or when it is any
+     * other type.
      */
     public int getNetworkType(Context context)
     {
-        int netType = -1;
+        int netType = NETWORK_NONE;
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo == null || !networkInfo.isConnected()) {

@@ -4,6 +4,7 @@ import com.solritor.core.utils.DebugLog;
 import com.solritor.core.utils.StringUtils;
 import com.solritor.exc.client.network.okhttp3.Interceptor;
 import com.solritor.exc.client.network.okhttp3.Response;
+import com.solritor.inland.config.Constants;
 import com.solritor.inland.manager.ApiClient;
 
 import java.io.IOException;
@@ -24,7 +25,7 @@ public class ServerTimeInterceptor implements Interceptor {
             }
         }
         catch (Exception ex) {
-            DebugLog.error("INLAND", "ServerTimeInterceptor error", ex);
+            DebugLog.error(Constants.LogTags.tagInland, "ServerTimeInterceptor error", ex);
         }
         return response;
     }

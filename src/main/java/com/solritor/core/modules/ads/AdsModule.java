@@ -343,11 +343,11 @@ public class AdsModule extends ModuleBase {
             @Override
             public void onResult(AdInfo adInfo, boolean isFinish) {
                 // resultType is null when excitationInfo lacks it, and is forwarded as is.
-                String resultType = MapUtils.getString(adInfo.getExcitationInfo(), "resultType", (String) null);
+                String resultType = MapUtils.getString(adInfo.getExcitationInfo(), "resultType", null);
                 SdkCore.TriggerResultType.fromValue(resultType);
 
                 // 获取推量信息
-                String excId = MapUtils.getString(adInfo.getExcitationInfo(), "excId", (String) null);
+                String excId = MapUtils.getString(adInfo.getExcitationInfo(), "excId", null);
                 // If excId is null, getExcitation returns null. The entry is read here, not
                 // removed.
                 Map<String, Object> excitationInfo = ModuleRegistry.getRuleModule().getExcitation(excId);
