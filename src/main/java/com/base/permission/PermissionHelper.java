@@ -1,5 +1,6 @@
 package com.base.permission;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -30,7 +31,7 @@ public class PermissionHelper {
     }
 
     public static void requestStoragePermission(Context context, GrantCallback callback) {
-        String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         requestPermissions(context, permissions, callback);
     }
 

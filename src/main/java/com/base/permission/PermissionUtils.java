@@ -1,5 +1,6 @@
 package com.base.permission;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -215,8 +216,7 @@ public class PermissionUtils {
         } else {
             Activity activity = (Activity) context;
             Logger.trace("isUiCanShow111");
-            boolean shouldShow = activity.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE");
-            return shouldShow;
+            return activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 

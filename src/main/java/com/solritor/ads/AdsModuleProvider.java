@@ -54,8 +54,7 @@ public class AdsModuleProvider implements AdsInterface {
     // here. Unknown kinds go to onError with the kind's value.
     switch (info.getKind()) {
       case RewardVideo:
-        boolean ok = RewardVideoManager.getInstance().isAdReady(info.getEntrance());
-        cb.onFill(ok, false);
+        cb.onFill(RewardVideoManager.getInstance().isAdReady(info.getEntrance()), false);
         break;
       case Interstitial:
         cb.onFill(InterstitialManager.getInstance().isAdReady(info.getEntrance()), false);

@@ -165,8 +165,7 @@ public class InterstitialManager implements AdManager<InterstitialCallback> {
   @Override
   public boolean isAdReady(String entrance) {
     // True when the entrance's own slot or some other slot is in LoadSuccess.
-    AdSlot<InterstitialCallback> slot = getReadyAd(entrance);
-    return slot != null;
+    return getReadyAd(entrance) != null;
   }
 
   @Override

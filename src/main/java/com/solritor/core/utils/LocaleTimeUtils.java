@@ -62,7 +62,6 @@ public class LocaleTimeUtils {
     public static String getLocaleName(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
         Locale locale = configuration.locale;
-        String srcLocale = locale.getLanguage() + "_" + locale.getCountry();
-        return srcLocale;
+        return locale.getLanguage() + "_" + locale.getCountry();
     }
 }

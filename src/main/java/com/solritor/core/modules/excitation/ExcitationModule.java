@@ -39,9 +39,8 @@ public class ExcitationModule extends ModuleBase {
         this.excitationInterface = excitationInterface;
 
         // 合并其余路由
-        MessageRouter otherRouter = excitationInterface.getFallbackRouter();
         // A null fallback router is ignored by merge.
-        merge(otherRouter);
+        merge(excitationInterface.getFallbackRouter());
     }
 
     public void init(Application application) {

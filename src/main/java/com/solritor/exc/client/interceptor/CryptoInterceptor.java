@@ -48,8 +48,7 @@ public class CryptoInterceptor implements Interceptor {
         Request request = encryptRequest(chain.request());
         Response response = chain.proceed(request);
 
-        Response ret = decryptResponse(response);
-        return ret;
+        return decryptResponse(response);
 
     }
 
