@@ -9,38 +9,38 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class PairListsTest {
-    private static k prefix(final String p) {
-        return new k() {
-            public boolean a(String path) { return path.startsWith(p); }
+    private static PathMatcher prefix(final String p) {
+        return new PathMatcher() {
+            public boolean match(String path) { return path.startsWith(p); }
         };
     }
 
     @Test
     public void firstMatchWinsAndOnlyTheSameValueIsRemoved() {
-        b pairs = new b();
-        k json = prefix("/json");
-        c first = new c();
-        c second = new c();
-        pairs.a(json, first);
-        pairs.a(prefix("/"), second);
-        assertSame(first, pairs.a("/json/list"));
-        assertSame(second, pairs.a("/other"));
-        assertNull(pairs.a("none"));
+        HandlerRegistry pairs = new HandlerRegistry();
+        PathMatcher json = prefix("/json");
+        HttpHandler first = new HttpHandler();
+        HttpHandler second = new HttpHandler();
+        pairs.register(json, first);
+        pairs.register(prefix("/"), second);
+        assertSame(first, pairs.lookup("/json/list"));
+        assertSame(second, pairs.lookup("/other"));
+        assertNull(pairs.lookup("none"));
 
-        assertFalse(pairs.b(json, second));
-        assertSame(first, pairs.a("/json/list"));
-        assertTrue(pairs.b(json, first));
-        assertSame(second, pairs.a("/json/list"));
+        assertFalse(pairs.unregister(json, second));
+        assertSame(first, pairs.lookup("/json/list"));
+        assertTrue(pairs.unregister(json, first));
+        assertSame(second, pairs.lookup("/json/list"));
     }
 
     @Test
     public void headerPairsFirstEqualKeyWins() {
-        g headers = new g();
-        headers.a("Host", "one");
-        headers.a("Host", "two");
-        assertEquals("one", headers.a("Host"));
-        assertNull(headers.a("host"));
-        headers.a();
-        assertNull(headers.a("Host"));
+        LightHttpMessage headers = new LightHttpMessage();
+        headers.addHeader("Host", "one");
+        headers.addHeader("Host", "two");
+        assertEquals("one", headers.getFirstHeaderValue("Host"));
+        assertNull(headers.getFirstHeaderValue("host"));
+        headers.reset();
+        assertNull(headers.getFirstHeaderValue("Host"));
     }
 }
