@@ -58,7 +58,7 @@ public class GlueUnityPlugin {
                 map.put("userId", UserManager.getInstance().getUserId());
                 map.put("coinBalance", UserManager.getInstance().getCoin());
                 map.put("diamondBalance", UserManager.getInstance().getDiamond());
-                // Always reported as false; nothing in the shown code reads it.
+                // Always reported as false.
                 map.put("isBindWechat", false);
                 callback.onResult(buildResult(new Result(0), map));
             }
